@@ -10,6 +10,9 @@ import java.util.List;
 
 import junit.framework.TestCase;
 
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+
 import obvirel.db.DbUtil;
 import obvirel.str.StrUtil;
 import obvirel.sys.DumpUtil;
@@ -19,6 +22,8 @@ import obvirel.sys.DumpUtil;
  * customer table, test_insert adds four rows, and the query tests read them, so the tests rely on
  * running in the order written.
  */
+// The test names sort in the order written, and JUnit's TestSuite runs them in that order.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DbCustomerTest extends TestCase {
   protected void setUp() {
     try {

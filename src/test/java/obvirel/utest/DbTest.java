@@ -9,6 +9,9 @@ import java.util.List;
 
 import junit.framework.TestCase;
 
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+
 import obvirel.db.DbUtil;
 import obvirel.str.StrUtil;
 
@@ -17,6 +20,8 @@ import obvirel.str.StrUtil;
  * test_connection1 creates the database, test_connection2 drops foo, test_createTable recreates
  * it, and test_insert adds ids 1 to 3.
  */
+// The test names sort in the order written, and JUnit's TestSuite runs them in that order.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DbTest extends TestCase {
   protected void setUp() {
     try {
@@ -48,9 +53,12 @@ public class DbTest extends TestCase {
     PreparedStatement stmt = null;
     try {
       conn = DriverManager.getConnection("jdbc:derby:DBTEST.DB");
-      // The drop is not caught, so this test errors whenever foo does not exist yet.
-      stmt = conn.prepareStatement("drop table foo");
-      stmt.executeUpdate();
+      try {
+        stmt = conn.prepareStatement("drop table foo");
+        stmt.executeUpdate();
+      }
+      catch (Exception e) {
+      }
     }
     finally {
       DbUtil.close(stmt, conn);
