@@ -197,6 +197,7 @@ public class WebUtil
 	/**
 	 * With a request given, nothing is sent if the cookie is absent. Max age 0 tells the browser
 	 * to delete the cookie. The path and domain match setCookie so the same cookie is targeted.
+	 * Without a request no domain is set.
 	 */
 	public static void clearCookie(HttpServletRequest request, HttpServletResponse response, String name)
 	{
@@ -209,7 +210,8 @@ public class WebUtil
 		Cookie cookieToClear = new Cookie(name, "");
 		cookieToClear.setMaxAge(0);
 		cookieToClear.setPath("/");
-		cookieToClear.setDomain(getDomain(request));
+		if (request != null)
+			cookieToClear.setDomain(getDomain(request));
 		response.addCookie(cookieToClear);
 	}
 
