@@ -49,11 +49,11 @@ public class CfgUtil
     // append properties from specific package and generic properties
     CompositeConfiguration ccfg = new CompositeConfiguration();
 
-    // environment overwrites application instance specific properties
-    String apptypeEnv = (String) System.getenv().get("apptype");
-    String farmEnv = (String) System.getenv().get("farm");
+    // a system property, else the environment, overwrites application instance specific properties
+    String apptypeEnv = System.getProperty("apptype", (String) System.getenv().get("apptype"));
+    String farmEnv = System.getProperty("farm", (String) System.getenv().get("farm"));
 
-    // Environment values replace any value read from the instance file.
+    // System property or environment values replace any value read from the instance file.
     if (apptypeEnv != null) // has environment var, count it as instance specific property
       appinstanceCfg.setProperty("apptype", apptypeEnv);
     if (farmEnv != null) // has environment var, count it as instance specific property
