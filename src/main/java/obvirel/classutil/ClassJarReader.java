@@ -206,7 +206,7 @@ public class ClassJarReader
   {
     ZipEntry ze = mJarFile.getEntry(entryName);
     return ze == null ? null :
-        new URL("jar:/" + mJarFile.getName() + "!" +
+        new URL("jar:" + new File(mJarFile.getName()).toURI() + "!" +
                 (entryName.startsWith("/") ? entryName : "/" + entryName));
   }
 
@@ -307,7 +307,10 @@ public class ClassJarReader
   public void close()
       throws IOException
   {
-    mJarFile.close();
+    // Only a jar holds an open handle.
+    if (mJarFile != null) {
+      mJarFile.close();
+    }
   }
 
   /**

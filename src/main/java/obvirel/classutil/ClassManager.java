@@ -120,9 +120,12 @@ public class ClassManager
     mClasses = new Hashtable();
     mResources = new Hashtable();
     mIndexToAdd = 0;
-    for (int i = 0; i < this.mClasspathStrs.size(); ++i)
+    // addClasspath records each string again, so iterate over the previous list
+    Vector classpathStrs = mClasspathStrs;
+    mClasspathStrs = new Vector();
+    for (int i = 0; i < classpathStrs.size(); ++i)
     {
-      addClasspath((String) this.mClasspathStrs.get(i));
+      addClasspath((String) classpathStrs.get(i));
     }
   }
 

@@ -159,6 +159,10 @@ public class MovPoint implements Serializable
       edgeOffsetX = in.readDouble();
       edgeOffsetY = in.readDouble();
       edgeDamping = in.readBoolean();
+      // The log timers are not written, and deserialization skips their initializers.
+      logtime = new Debounce<Object>(1000);
+      logtime2 = new Debounce<Object>(1000);
+      logtime3 = new Debounce<Object>(1000);
    }
 
    public double getX()

@@ -49,10 +49,6 @@ public class JsonUtil {
 		String json = "";
 		try {
 			json = TlsMap.get(TLS_KEY, sTlsObjectMapper).writeValueAsString(object);
-			
-			// output of json will have output \n which has been escaped already, 
-			// so this statement looks for double escape and changes it accordingly
-			json = json.replaceAll("\\\\n", "\\\\\\\\n");
 		} catch (Exception e) {
 			// Failures are only printed, and the caller then receives the empty string.
 			e.printStackTrace();

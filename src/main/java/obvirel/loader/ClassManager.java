@@ -264,8 +264,8 @@ public class ClassManager implements Serializable {
     } else {
       pattern = classpath.substring(index+1);
     }
-    if (pattern.startsWith("*"))
-      pattern = "." + pattern;
+    // every '*' matches any run of characters, wherever it stands
+    pattern = pattern.replace("*", ".*");
     
     String baseDir = null;
     int level=0;

@@ -221,13 +221,13 @@ public class StrUtil {
 	}
 	
 	/**
-	 * Skips one char past the match. Example: "a.b.c" with "." gives "c". With no delimiter, the
+	 * Skips the delimiter past the match. Example: "a.b.c" with "." gives "c". With no delimiter, the
 	 * whole string comes back.
 	 */
 	public static String parseLastPart(String xx, String dd) {
 		int ind = xx.lastIndexOf(dd);
 		if (ind != -1) {
-			return xx.substring(ind + 1);
+			return xx.substring(ind + dd.length());
 		} else {
 			return xx;
 		}
@@ -238,12 +238,12 @@ public class StrUtil {
 	}
 	
 	/**
-	 * The extra -1 drops the delimiter. Example: "a.b.c" gives "a.b" and "abc." gives "abc".
+	 * Taking off the delimiter's length too drops it. Example: "a.b.c" gives "a.b" and "abc." gives "abc".
 	 */
 	public static String trimLastPart(String xx, String dd) {
 		String ll = parseLastPart(xx, dd);
 		if (ll.length() != xx.length()) {
-			return xx.substring(0, xx.length() - ll.length() - 1);
+			return xx.substring(0, xx.length() - ll.length() - dd.length());
 		}
 		return xx;
 	}
@@ -664,7 +664,7 @@ public class StrUtil {
 		StringBuilder buf = new StringBuilder();
 		StringBuilder num = new StringBuilder();
 		for (int ii = 0; ii < slist.length; ii++) {
-			if (slist[ii].length() > 1) {
+			if (slist[ii].length() != 1 || !Character.isDigit(slist[ii].charAt(0))) {
 				if (num.length() > 0) {
 					int lenp = padLen - num.length();
 					for (int jj = 0; jj < lenp; jj++) {
@@ -696,7 +696,7 @@ public class StrUtil {
 		StringBuilder buf = new StringBuilder();
 		StringBuilder num = new StringBuilder();
 		for (int ii = 0; ii < slist.length; ii++) {
-			if (slist[ii].length() > 1) {
+			if (slist[ii].length() != 1 || !Character.isDigit(slist[ii].charAt(0))) {
 				if (num.length() > 0) {
 					int lenp = padLen - num.length();
 					for (int jj = 0; jj < lenp; jj++) {

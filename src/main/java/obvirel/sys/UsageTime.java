@@ -67,7 +67,7 @@ public class UsageTime implements Serializable
         }
 
         // this usage number is valid only for  intervalBeginMS..intervalEndMS, exclusive
-        int intervalIndex = (int) (intervalBeginMS / intervalTimeMS) % intervals;
+        int intervalIndex = (int) ((intervalBeginMS / intervalTimeMS) % intervals);
         // The slot still holds an older interval that maps to the same index, so its total must be
         // dropped before adding.
         if (slotTime[intervalIndex] != intervalBeginMS)
@@ -106,7 +106,7 @@ public class UsageTime implements Serializable
     public int getLoad(long beginTimeMS)  // how many percentage of intervalSec is used up
     {
       long intervalBeginMS = (beginTimeMS/intervalTimeMS) * intervalTimeMS; 
-      int intervalIndex = (int) (intervalBeginMS / intervalTimeMS) % intervals;
+      int intervalIndex = (int) ((intervalBeginMS / intervalTimeMS) % intervals);
       // The slot was never written for this interval or has since been reused, so no usage counts.
       // Times older than the ring's span read as 0.
       if (slotTime[intervalIndex] != intervalBeginMS)
