@@ -81,7 +81,7 @@ public class TimeBitSetJoda
     int index = 0;
     for (LocalDate day = new LocalDate(begin.getTime()); !day.isAfter(endDay); day = day.plusDays(1), index++)
     {
-      if (get(tbs, day.toDate()))
+      if (get(tbs, day.toDateTimeAtStartOfDay().toDate()))
         region.setBit(index, true);
     }
     return region;
