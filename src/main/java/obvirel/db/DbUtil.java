@@ -2,7 +2,6 @@ package obvirel.db;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -18,6 +17,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.beanutils.ConvertUtilsBean;
+
+import obvirel.sys.ReflectUtil;
 
 /**
  * JDBC helpers for any driver. Every value goes in as a PreparedStatement parameter, given as an
@@ -259,22 +260,18 @@ public class DbUtil
     private static void setFields(Object target, Map row)
         throws IllegalAccessException
     {
-        for (Class<?> cls = target.getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass())
+        for (Field field : ReflectUtil.getFieldMap(target.getClass()).values())
         {
-            for (Field field : cls.getDeclaredFields())
-            {
-                String key = field.getName().toLowerCase(Locale.ROOT);
-                if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers()) || !row.containsKey(key))
-                    continue;
-                Object value = row.get(key);
-                Class<?> type = field.getType();
-                if (value == null && type.isPrimitive())
-                    continue;
-                if (value != null && !type.isInstance(value))
-                    value = convertUtilsBean.convert(value, type);
-                field.setAccessible(true);
-                field.set(target, value);
-            }
+            String key = field.getName().toLowerCase(Locale.ROOT);
+            if (!row.containsKey(key))
+                continue;
+            Object value = row.get(key);
+            Class<?> type = field.getType();
+            if (value == null && type.isPrimitive())
+                continue;
+            if (value != null && !type.isInstance(value))
+                value = convertUtilsBean.convert(value, type);
+            field.set(target, value);
         }
     }
 }

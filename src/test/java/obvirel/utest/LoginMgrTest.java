@@ -7,10 +7,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.servlet.http.Cookie;
+
 import junit.framework.TestCase;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.PropertiesConfiguration;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import obvirel.authentication.AuthenticationProvider;
 import obvirel.authentication.AuthenticationResponse;
@@ -21,6 +25,7 @@ import obvirel.security.CryptoUtil;
 import obvirel.security.LoginToken;
 import obvirel.str.StrUtil;
 import obvirel.sys.CfgUtil;
+import obvirel.sys.ReflectUtil;
 import obvirel.web.LoginMgr;
 
 public class LoginMgrTest extends TestCase
@@ -142,6 +147,83 @@ public class LoginMgrTest extends TestCase
     {
         final LoginToken token = loginMgr.authenticate("user1", "pass1", null);
         assertTrue(token != null);
+    }
+
+    public void test_cookieLogin() throws Exception
+    {
+        final MockHttpServletRequest request = new MockHttpServletRequest();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        assertNull(loginMgr.verifyLoginToken(request));
+        assertFalse(loginMgr.login(request, response, "user1", "pass2"));
+        assertNull(response.getCookie("login_token"));
+        assertTrue(loginMgr.login(request, response, "user1", "pass1"));
+        request.setCookies(response.getCookie("login_token"));
+
+        final LoginToken token = loginMgr.verifyLoginToken(request);
+        final Connection conn = PoolMgr.getPool("derby1").getConnection();
+        try
+        {
+            assertEquals(((Number) DbUtil.queryFirstColumn(conn, "select user_id from wc_user where user_name = ?", new Object[]
+            { "user1" })).longValue(), token.getUserId());
+        }
+        finally
+        {
+            DbUtil.close(conn);
+        }
+
+        response = new MockHttpServletResponse();
+        loginMgr.logout(request, response);
+        assertEquals(0, response.getCookie("login_token").getMaxAge());
+    }
+
+    public void test_authenticationErrors() throws Exception
+    {
+        assertEquals(AuthenticationResponse.ERROR_INVALID_ACCOUNT, authProvider.authenticate("nobody", "pass1").getError());
+        final AuthenticationResponse response = new AuthenticationResponse();
+        assertNull(loginMgr.authenticate("user1", "pass2", response));
+        assertEquals(AuthenticationResponse.ERROR_INVALID_PASSWORD, response.getError());
+
+        final Connection conn = PoolMgr.getPool("derby1").getConnection();
+        try
+        {
+            DbUtil.executeUpdate(conn, "update wc_user set suspended = 1 where user_name = ?", new Object[]
+            { "user2" });
+            assertEquals(AuthenticationResponse.ERROR_SUSPENDED_ACCOUNT, authProvider.authenticate("user2", "pass2").getError());
+        }
+        finally
+        {
+            DbUtil.executeUpdate(conn, "update wc_user set suspended = 0 where user_name = ?", new Object[]
+            { "user2" });
+            DbUtil.close(conn);
+        }
+    }
+
+    /**
+     * A request carrying the token, its last activity moved back by the given days.
+     */
+    private static MockHttpServletRequest requestWithToken(final LoginToken token, final long idleDays) throws Exception
+    {
+        ReflectUtil.getFieldMap(LoginToken.class).get("lastActivityTime").set(token, System.currentTimeMillis() - idleDays * 86400000L);
+        final MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setCookies(new Cookie("login_token", token.toEncryptedString()));
+        return request;
+    }
+
+    public void test_expiredAndIdleTokens() throws Exception
+    {
+        assertNull(loginMgr.verifyLoginToken(requestWithToken(new LoginToken(1, -1), 0)));
+        assertNull(loginMgr.verifyLoginToken(requestWithToken(new LoginToken(1, 30 * 86400), 8)));
+        assertNotNull(loginMgr.verifyLoginToken(requestWithToken(new LoginToken(1, 30 * 86400), 6)));
+
+        // A valid token seen with a response gets its last activity renewed in a new cookie.
+        final MockHttpServletResponse response = new MockHttpServletResponse();
+        loginMgr.verifyLoginToken(requestWithToken(new LoginToken(1, 30 * 86400), 6), response);
+        final LoginToken renewed = new LoginToken(response.getCookie("login_token").getValue());
+        assertTrue(System.currentTimeMillis() - renewed.getLastActivityTime() < 60000);
+
+        final MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setCookies(new Cookie("login_token", "garbage"));
+        assertNull(loginMgr.verifyLoginToken(request));
     }
 
     public void test_dummy()
