@@ -36,6 +36,7 @@ import com.evdenia.common.scroll.SyncedSnappingHScrollView;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -115,6 +116,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       
       App.appSetting.ensureInstallDatetime(false);
       App.appSetting.incrementLaunchCount();
+      RateApp.onStart();
       
       Dbg.logD("Install Date: "+new Date(App.appSetting.getInstallDatetime()));
       Dbg.logD("Launch Count: "+App.appSetting.getLaunchCount());
@@ -624,6 +626,10 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       actionBar.setBackgroundDrawable(App.resColorDrawable(UITheme.theme(themeIndex).actionbar_background));
       
       actionBar.setDisplayShowTitleEnabled(false);
+      actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+      actionBar.setListNavigationCallbacks(new CustomSpinnerAdapter(this,
+            Arrays.asList(getResources().getStringArray(R.array.actionbar_dropdown))),this);
+      actionBar.setSelectedNavigationItem(themeIndex);
       
       forceOverflowMenu();
    }
