@@ -6,12 +6,17 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import com.evdenia.common.scroll.ScrollManager;
+import com.evdenia.common.scroll.ScrollNotifier;
+
 /**
  * A ScrollView that drops drag moves landing on the header area at the top of its content.
+ * Its scrolling is reported to a ScrollManager, so the views linked to it follow.
  */
-public class PartialScrollView extends ScrollView {
+public class PartialScrollView extends ScrollView implements ScrollNotifier {
 
 	private float restricted_height = 0;
+	private ScrollManager scrollManager;
 	
 	//-----------------------------------------------------
 	// Constructors and initialization
@@ -44,9 +49,22 @@ public class PartialScrollView extends ScrollView {
 	    return getResources().getDimensionPixelSize(resId);
 	}
 
+	@Override
+	public void setScrollListener(ScrollManager scrollManager) {
+		this.scrollManager = scrollManager;
+	}
+
 	//-----------------------------------------------------
 	// Event handlers
 	//-----------------------------------------------------
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (scrollManager != null) {
+			scrollManager.onScrollChanged(this, l, t, oldl, oldt);
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		event.getX();

@@ -62,6 +62,7 @@ public class SnappingHScrollView extends HorizontalScrollView {
         this.mItemWidth = itemWidth;
         this.mItemCount = itemCount;
         super.setSmoothScrollingEnabled(true);
+        mGestureDetector = new GestureDetector(getContext(), new MyGestureDetector());
 
         // onTouch override
         setOnTouchListener(new OnTouchListener() {
