@@ -111,7 +111,10 @@ public class CharSetDraw {
     if (divValue < 10) {
       // A digit becomes its character, e.g. 7 becomes '7'.
       char chDigit = (char) (((short) divValue) + '0');
-      len = measureText(chDigit) + textGap;
+      len = measureText(chDigit);
+      if (len >= 0) {
+        len += textGap;
+      }
     } else {
       // This splits off the leading digits and the last digit. 305 is measured as 30 plus 5, and
       // 30 as 3 plus 0.
@@ -189,7 +192,10 @@ public class CharSetDraw {
     int divValue = Math.abs(intValue);
     if (divValue < 10) {
       char chDigit = (char) (((short) divValue) + '0');
-      len = drawChar(chDigit, canvas, left, top) + textGap;
+      len = drawChar(chDigit, canvas, left, top);
+      if (len >= 0) {
+        len += textGap;
+      }
     } else {
       int len1 = drawInt(divValue / 10, canvas, left, top, textGap);
       if (len1 < 0) {

@@ -25,7 +25,7 @@ public class ColorUtil {
    */
   static public final int getDarkerColor(int colorPixel24FF, int bitsDarker) {
     int colorDarkAlpha = (colorPixel24FF & 0xff000000);
-    int colorDark = (colorPixel24FF >> bitsDarker) & 0x007f7f7f;
+    int colorDark = (colorPixel24FF >> bitsDarker) & ((0xff >> bitsDarker) * 0x010101);
     return colorDarkAlpha | colorDark;
   }
 

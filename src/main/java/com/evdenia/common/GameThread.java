@@ -88,7 +88,7 @@ public class GameThread extends Thread {
         // called with true before start().
         mRunning = running;
         if (!mRunning) {
-            stop();
+            stopThread();
         }
     }
     /**
@@ -139,7 +139,7 @@ public class GameThread extends Thread {
             }
         }
 
-        return (System.currentTimeMillis() > expirationMS) ? false : true;
+        return mStopCompleted;
     }
 
     @Override

@@ -91,6 +91,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 							} else {
 								onSwipeLeft();
 							}
+							result = true;
 						}
 					} else {
 						if (Math.abs(diffY) > swipeThreshold
@@ -100,6 +101,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 							} else {
 								onSwipeTop();
 							}
+							result = true;
 						}
 					}
 					break;
@@ -111,6 +113,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 						} else {
 							onSwipeLeft();
 						}
+						result = true;
 					}
 					break;
 				case UPDOWN:
@@ -121,6 +124,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 						} else {
 							onSwipeTop();
 						}
+						result = true;
 					}
 					break;
 				}

@@ -98,6 +98,8 @@ public class AnimSet<T extends AnimSet> extends CmdConfig<T> {
     public T duration(long durationMS) {
         if (null != animatorSet) {
             animatorSet.setDuration(durationMS);
+        } else {
+            super.duration(durationMS);
         }
         return (T) AnimSet.this;
     }
@@ -106,6 +108,8 @@ public class AnimSet<T extends AnimSet> extends CmdConfig<T> {
     public T startDelay(long startDelay) {
         if (null != animatorSet) {
             animatorSet.setStartDelay(startDelay);
+        } else {
+            super.startDelay(startDelay);
         }
         return (T) AnimSet.this;
     }
