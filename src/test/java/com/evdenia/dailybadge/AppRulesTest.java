@@ -119,7 +119,9 @@ public class AppRulesTest {
         AppUtil.setNewGoal(0, "Read");
         Goal g = App.goal(0);
         g.setDone(day);
-        g.setWeekdayIncluded(Calendar.MONDAY, false);
+        Calendar excluded = Calendar.getInstance();
+        excluded.setTime(plusDays(day, 1));
+        g.setWeekdayIncluded(excluded.get(Calendar.DAY_OF_WEEK), false);
         g.reminder_on = true;
         g.reminder_time = "07:30";
         g.setTheme("Heart");
@@ -136,8 +138,8 @@ public class AppRulesTest {
         assertEquals(Goal.State.NORMAL, r.state);
         assertTrue(r.isDone(day));
         assertFalse(r.isDone(plusDays(day, -1)));
-        assertFalse(r.isWeekdayIncluded(Calendar.MONDAY));
-        assertTrue(r.isWeekdayIncluded(Calendar.TUESDAY));
+        assertFalse(r.isWeekdayIncluded(plusDays(day, 1)));
+        assertTrue(r.isWeekdayIncluded(day));
         assertTrue(r.reminder_on);
         assertEquals("07:30", r.reminder_time);
         assertEquals("Heart", r.getTheme());

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -113,7 +112,7 @@ public class MainActivityTest {
                 .contains(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(VibratePattern.getVibratePattern("1").pattern, shadowOf(vibrator).getPattern());
         tap(cell(a, 0, 1));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(2, linkedCount(today));
 
         tap(today);
