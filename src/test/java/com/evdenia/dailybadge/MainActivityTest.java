@@ -175,7 +175,8 @@ public class MainActivityTest {
         MainActivity a = start();
         assertEquals(2, a.getActionBar().getNavigationItemCount());
         assertEquals(0, a.getActionBar().getSelectedNavigationIndex());
-        a.onNavigationItemSelected(1, 1);
+        a.getActionBar().setSelectedNavigationItem(1);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, App.appSetting.getUIThemeIndex());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(a).getString("ui_theme", null));
         assertTrue(controller.get() != a);
