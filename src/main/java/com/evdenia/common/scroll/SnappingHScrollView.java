@@ -94,6 +94,9 @@ public class SnappingHScrollView extends HorizontalScrollView {
                         // indicate that you handled this event
                         return true;
                     }
+                } else {
+                    // A fling has scrolled to its item; the scroll view's own fling would undo that.
+                    return true;
                 }
 
                 return false;
