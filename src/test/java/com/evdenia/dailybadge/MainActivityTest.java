@@ -113,7 +113,7 @@ public class MainActivityTest {
                 .contains(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(VibratePattern.getVibratePattern("1").pattern, shadowOf(vibrator).getPattern());
         tap(cell(a, 0, 1));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, linkedCount(today));
 
         tap(today);
