@@ -376,8 +376,8 @@ public class DailyGoalView extends View {
 		Date lastWeeklyShare = goal.getLastWeeklyShare();
 
 		// If sharing is enabled, send a status update message
-		// indicating which goal was completed, and the date.
-		if (lastShare.compareTo(this.date) < 0) {
+		// indicating which goal was completed, and the date; at most once per day.
+		if (new DateTime(lastShare).withTimeAtStartOfDay().isBefore(new DateTime(this.date).withTimeAtStartOfDay())) {
 			String msg = "completed \"" + goal.name + "\"";
 			if (goal.getShareWeekly() && isWeekDone(lastWeeklyShare)) {
 				String desc = msg + " for the week " + TextUtil.monthNameDayStr(this.date);

@@ -139,6 +139,8 @@ public class SettingsActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // The setting reads the changed value first, whichever listener the preferences call first.
+        App.appSetting.loadAppPreferences(getApplicationContext());
         if (key.equals("ui_theme")) {
             // Recreating runs onCreate again, so the new UI theme is applied to the action bar and
             // background.
