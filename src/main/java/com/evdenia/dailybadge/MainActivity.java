@@ -654,6 +654,10 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             dgv.invalidate();
          }
       }
+      // Goals may have moved, gone or changed their weekdays on another screen.
+      for(int goalIndex=0;goalIndex<dates.size();goalIndex++){
+         updateLinkedCountAllDays(goalIndex);
+      }
    }
    
    /**

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import obvirel.str.TextUtil;
 
@@ -374,6 +375,8 @@ public class AppScreensTest {
     @Test
     public void rearrangeMovesAGoalByDragging() {
         start("a", "b", "c");
+        tap(cell(0, 0));
+        tap(cell(0, 1));
         ActivityController<RearrangeGoalActivity> c = open(R.id.main_menu_rearrange, RearrangeGoalActivity.class);
         ListView list = c.get().getListView();
         assertEquals(3, list.getAdapter().getCount());
@@ -386,6 +389,7 @@ public class AppScreensTest {
         back(c);
         assertEquals(Arrays.asList("b", "c", "a"), Arrays.asList(label(0), label(1), label(2)));
         assertEquals("b", App.goal(0).name);
+        assertEquals(2, (int) ReflectionHelpers.getField(cell(2, 0), "linkedCount"));
     }
 
     @Test
