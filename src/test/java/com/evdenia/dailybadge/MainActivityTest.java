@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -113,7 +112,7 @@ public class MainActivityTest {
                 .contains(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(VibratePattern.getVibratePattern("1").pattern, shadowOf(vibrator).getPattern());
         tap(cell(a, 0, 1));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(2, linkedCount(today));
 
         tap(today);
@@ -176,7 +175,8 @@ public class MainActivityTest {
         MainActivity a = start();
         assertEquals(2, a.getActionBar().getNavigationItemCount());
         assertEquals(0, a.getActionBar().getSelectedNavigationIndex());
-        a.onNavigationItemSelected(1, 1);
+        a.getActionBar().setSelectedNavigationItem(1);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, App.appSetting.getUIThemeIndex());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(a).getString("ui_theme", null));
         assertTrue(controller.get() != a);
