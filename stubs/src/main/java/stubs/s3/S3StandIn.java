@@ -6,7 +6,7 @@
  * Objects are kept in memory; every bucket keeps every version put (each PutObject makes a new version).
  * Signatures are not checked.
  *
- * Start: mvn -B -q compile exec:java -Dexec.mainClass=stubs.s3.S3StandIn -Dexec.args=PORT
+ * Start: mvn -B -q compile exec:java -Dexec.mainClass=stubs.s3.S3StandIn -Dexec.arguments=PORT
  */
 package stubs.s3;
 

@@ -7,7 +7,7 @@
  * values quoted, compared as strings as SimpleDB does) and "limit N"; results page by NextToken.
  * Data is kept in memory. Signatures are not checked.
  *
- * Start: mvn -B -q compile exec:java -Dexec.mainClass=stubs.sdb.SdbStandIn -Dexec.args=PORT
+ * Start: mvn -B -q compile exec:java -Dexec.mainClass=stubs.sdb.SdbStandIn -Dexec.arguments=PORT
  */
 package stubs.sdb;
 
