@@ -7,10 +7,16 @@ import javax.persistence.Column;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+import com.sun.net.httpserver.HttpServer;
+
+import junit.extensions.TestSetup;
+import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 import obvirel.aws.sdb.SdbMgr;
 import obvirel.str.StrUtil;
+import stubs.sdb.SdbStandIn;
 
 public class SdbTest extends TestCase {
 	/**
@@ -214,6 +220,37 @@ public class SdbTest extends TestCase {
 	}
 
     public void test_dummy() { assertTrue(true); }
+
+	/**
+	 * The methods run in the order written: later ones read what earlier ones store. Unless aws.sdb.endpoint
+	 * names a server, they run against the SimpleDB stand-in on a free loopback port.
+	 */
+	public static Test suite() {
+		TestSuite suite = new TestSuite();
+		for (String name : new String[] { "test_model", "test_domain_create", "test_domain_list", "test_put",
+				"test_batchput", "test_batchput2", "test_get", "test_get_non_exist", "test_delete", "test_select_all",
+				"test_select_field", "test_select_id", "test_filter_age", "test_filter_between", "test_filter_id",
+				"test_filter_id_and_age", "test_select_limit", "test_select_all_2", "test_select_field_2",
+				"test_filter_count", "test_filter_id_and_count", "test_dummy" })
+			suite.addTest(TestSuite.createTest(SdbTest.class, name));
+		return new TestSetup(suite) {
+			private HttpServer server;
+
+			protected void setUp() throws Exception {
+				if (System.getProperty(SdbMgr.ENDPOINT_PROPERTY) == null) {
+					server = SdbStandIn.start(0);
+					System.setProperty(SdbMgr.ENDPOINT_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+				}
+			}
+
+			protected void tearDown() {
+				if (server != null) {
+					server.stop(0);
+					System.clearProperty(SdbMgr.ENDPOINT_PROPERTY);
+				}
+			}
+		};
+	}
 
 	public static void main( String argv[] ) {
 		TestUtil.runTests( SdbTest.class );
