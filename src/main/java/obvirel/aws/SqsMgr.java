@@ -20,6 +20,9 @@ import java.util.Set;
 
 public class SqsMgr
 {
+	// Names an endpoint for the client, e.g. http://127.0.0.1:9324 (else the environment variable AWS_SQS_ENDPOINT); unset, the SDK's default is used.
+	public final static String ENDPOINT_PROPERTY = "aws.sqs.endpoint";
+
 	private AmazonSQS sqs;
 
 	// The AWS queue URL
@@ -30,6 +33,9 @@ public class SqsMgr
 	public SqsMgr(AWSCredentials cred, String queueName, int visibilityTimeout) throws Exception
 	{
 		sqs = new AmazonSQSClient(cred);
+		String endpoint = System.getProperty(ENDPOINT_PROPERTY, System.getenv("AWS_SQS_ENDPOINT"));
+		if (endpoint != null)
+			sqs.setEndpoint(endpoint);
 
 		// Also used to obtain the URL; an existing queue with the same name returns its URL.
 		jobQueueUrl = sqs.createQueue(new CreateQueueRequest(queueName)).getQueueUrl();
@@ -75,6 +81,7 @@ public class SqsMgr
 		// It stops at the first empty receive.
 		while (recvCount < count)
 		{
+			request.setMaxNumberOfMessages(count - recvCount);
 			List<Message> messages = sqs.receiveMessage(request).getMessages();
 			if (messages.size() == 0)
 				break;
