@@ -152,8 +152,7 @@ public class DbUtil
         row.clear();
         if (!readFirstRow(conn, sql, params, values, labels))
             return false;
-        for (int i = 0; i < labels.size(); i++)
-            row.put(labels.get(i), values.get(i));
+        row.putAll(toRowMap(labels, values));
         return true;
     }
 
@@ -248,13 +247,18 @@ public class DbUtil
         constructor.setAccessible(true);
         for (ArrayList values : rows)
         {
-            Map row = new HashMap();
-            for (int i = 0; i < labels.size(); i++)
-                row.put(labels.get(i), values.get(i));
             T obj = constructor.newInstance();
-            setFields(obj, row);
+            setFields(obj, toRowMap(labels, values));
             objects.add(obj);
         }
+    }
+
+    private static Map toRowMap(List<String> labels, List values)
+    {
+        Map row = new HashMap();
+        for (int i = 0; i < labels.size(); i++)
+            row.put(labels.get(i), values.get(i));
+        return row;
     }
 
     private static void setFields(Object target, Map row)

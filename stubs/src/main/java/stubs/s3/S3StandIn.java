@@ -39,6 +39,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import obvirel.str.HexUtil;
+
 public class S3StandIn
 {
 	private static final String NS = "http://s3.amazonaws.com/doc/2006-03-01/";
@@ -143,7 +145,7 @@ public class S3StandIn
 		v.id = "v" + versionCounter.incrementAndGet();
 		v.data = body;
 		v.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		v.etag = hex(MessageDigest.getInstance("MD5").digest(body));
+		v.etag = HexUtil.bytes2hex(MessageDigest.getInstance("MD5").digest(body));
 		objects.computeIfAbsent(key, k -> new ArrayList<>()).add(0, v);
 		exchange.getResponseHeaders().add("ETag", "\"" + v.etag + "\"");
 		exchange.getResponseHeaders().add("x-amz-version-id", v.id);
@@ -363,15 +365,6 @@ public class S3StandIn
 	private static String esc(String s)
 	{
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-
-	private static String hex(byte[] bytes)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes)
-			sb.append(String.format("%02x", b));
-		return sb.toString();
 	}
 
 
