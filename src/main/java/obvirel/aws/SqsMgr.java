@@ -81,7 +81,8 @@ public class SqsMgr
 		// It stops at the first empty receive.
 		while (recvCount < count)
 		{
-			request.setMaxNumberOfMessages(count - recvCount);
+			// One receive returns at most 10 messages.
+			request.setMaxNumberOfMessages(Math.min(count - recvCount, 10));
 			List<Message> messages = sqs.receiveMessage(request).getMessages();
 			if (messages.size() == 0)
 				break;

@@ -82,6 +82,14 @@ public class SqsMgrTest extends TestCase
 		assertEquals(3, peeked.size());
 	}
 
+	public void testPeekOverTen() throws Exception
+	{
+		for (int i = 0; i < 15; i++)
+			sqs.sqsSend("m" + i);
+		// one receive gives at most 10 messages
+		assertEquals(12, sqs.sqsPeekMsgs(12).size());
+	}
+
 	public static void main(String argv[])
 	{
 		TestUtil.runTests(SqsMgrTest.class);

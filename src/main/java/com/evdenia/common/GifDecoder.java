@@ -58,14 +58,16 @@ public class GifDecoder {
     }
 
     /**
-     * Display time of the frame in ms, as the GIF gives it (0 when it gives none).
+     * Display time of the frame in ms, as the GIF gives it (0 when it gives none, or has no such
+     * frame).
      */
     public int getDelay(int index) {
-        return delays.get(index);
+        return index < delays.size() ? delays.get(index) : 0;
     }
 
+    /** The frame's picture; null for an index with no frame. */
     public Bitmap getFrame(int index) {
-        return frames.get(index);
+        return index < frames.size() ? frames.get(index) : null;
     }
 
     /**

@@ -75,6 +75,7 @@ public class AppSetting implements Serializable {
     public void loadAppPreferences(Context ctx) {
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         readPreferences();
+        normalizeDays();
         if (prefsListener == null) {
             prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override

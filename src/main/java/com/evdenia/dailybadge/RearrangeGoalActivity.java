@@ -66,6 +66,8 @@ public class RearrangeGoalActivity extends ListActivity{
                         getListView().invalidateViews();
 
                         App.appSetting.moveGoal(from, to);
+                        // Goal reminders are keyed by position, so they follow the moved goals.
+                        AppUtil.rescheduleNotifications(getApplicationContext());
                     }
                 }
             };

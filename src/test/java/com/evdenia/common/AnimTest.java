@@ -114,6 +114,13 @@ public class AnimTest {
         Thread.sleep(600);
         // One loop only: after 700 ms playback has ended.
         assertNull(animator.getPlayingFrame());
+
+        // A file that gives no frames plays nothing, and stops after the default delay.
+        GifAnimator none = new GifAnimator(new GifPlayer(TestRes.rawContext(new byte[] {'x'}), 1));
+        none.start();
+        assertNull(none.getPlayingFrame());
+        Thread.sleep(150);
+        assertNull(none.getPlayingFrame());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.evdenia.common.DragNDrop.DragListener;
 import com.evdenia.common.DragNDrop.DragNDropAdapter;
 import com.evdenia.common.DragNDrop.DragNDropListView;
 import com.evdenia.common.DragNDrop.DropListener;
+import com.evdenia.dailybadge.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +71,9 @@ public class GestureListTest {
     public void dragAndDropMovesAnItem() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<String> items = new ArrayList<String>(Arrays.asList("a", "b", "c", "d"));
-        final DragNDropAdapter adapter = new DragNDropAdapter(activity, new int[] {android.R.layout.simple_list_item_1},
-                new int[] {android.R.id.text1}, items);
+        // The app's rows: a move picture, then the text.
+        final DragNDropAdapter adapter = new DragNDropAdapter(activity, new int[] {R.layout.dragndrop_item},
+                new int[] {R.id.dragndrop_item_text}, items);
         DragNDropListView list = new DragNDropListView(activity, null);
         list.setAdapter(adapter);
         activity.setContentView(list);
@@ -84,11 +86,11 @@ public class GestureListTest {
             }
 
             public void onStartDrag(View itemView) {
-                events.add("start " + ((TextView) itemView).getText());
+                events.add("start " + ((TextView) itemView.findViewById(R.id.dragndrop_item_text)).getText());
             }
 
             public void onStopDrag(View itemView) {
-                events.add("stop " + ((TextView) itemView).getText());
+                events.add("stop " + ((TextView) itemView.findViewById(R.id.dragndrop_item_text)).getText());
             }
         });
         list.setDropListener(new DropListener() {

@@ -283,6 +283,19 @@ public class AppScreensTest {
     }
 
     @Test
+    public void settingsKeepTheFreeDayLimit() {
+        start();
+        ActivityController<SettingsActivity> c = open(R.id.main_menu_settings, SettingsActivity.class);
+        SettingsActivity s = c.get();
+        ((ListPreference) s.findPreference("days_back")).setValue("90");
+        ((ListPreference) s.findPreference("days_ahead")).setValue("14");
+        // The screen may hear the change after the setting does.
+        s.onSharedPreferenceChanged(s.getPreferenceScreen().getSharedPreferences(), "days_ahead");
+        back(c);
+        assertEquals(Const.getDisplayDayLimit(), ((TableLayout) a.findViewById(R.id.goal_table)).getChildCount());
+    }
+
+    @Test
     public void settingsThemeRecreatesTheScreens() {
         start();
         ActivityController<SettingsActivity> c = open(R.id.main_menu_settings, SettingsActivity.class);
@@ -372,24 +385,65 @@ public class AppScreensTest {
         return id == R.drawable.item_background_weekend ? R.drawable.item_background_weekday : id;
     }
 
+    /** Touches the list at x, moves from y1 to y2 in steps and lets go. */
+    private static void drag(ListView list, int x, int y1, int y2) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * i / 10, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y2, 0));
+    }
+
+    /** The time of day of the alarm for the given alert id. */
+    private String alarmTime(int alertId) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alertId", -1) == alertId) return String.format("%tR", alarm.triggerAtTime);
+        }
+        return null;
+    }
+
     @Test
     public void rearrangeMovesAGoalByDragging() {
         start("a", "b", "c");
         tap(cell(0, 0));
         tap(cell(0, 1));
+        App.goal(0).reminder_on = App.goal(1).reminder_on = true;
+        App.goal(0).reminder_time = "07:30";
+        App.goal(1).reminder_time = "21:15";
+        AppUtil.rescheduleNotifications(app);
         ActivityController<RearrangeGoalActivity> c = open(R.id.main_menu_rearrange, RearrangeGoalActivity.class);
         ListView list = c.get().getListView();
         assertEquals(3, list.getAdapter().getCount());
-        long t = SystemClock.uptimeMillis();
-        int from = list.getChildAt(0).getTop() + 5;
-        int to = list.getChildAt(2).getTop() + 5;
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, from, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, to, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, to, 0));
+        // The drag starts on the row's move picture.
+        drag(list, 20, list.getChildAt(0).getTop() + 5, list.getChildAt(2).getTop() + 5);
+        // Reminders are keyed by position: each follows its goal.
+        assertEquals("21:15", alarmTime(0));
+        assertEquals("07:30", alarmTime(2));
         back(c);
         assertEquals(Arrays.asList("b", "c", "a"), Arrays.asList(label(0), label(1), label(2)));
         assertEquals("b", App.goal(0).name);
         assertEquals(2, (int) ReflectionHelpers.getField(cell(2, 0), "linkedCount"));
+    }
+
+    @Test
+    public void rearrangeScrollsAFullList() {
+        String[] names = new String[Const.getGoalLimit()];
+        for (int i = 0; i < names.length; i++) names[i] = "g" + i;
+        start(names);
+        ListView list = open(R.id.main_menu_rearrange, RearrangeGoalActivity.class).get().getListView();
+        assertTrue(list.getChildCount() < names.length);
+        // A touch on the names scrolls the list, and moves no goal.
+        for (int i = 0; i < 3; i++) {
+            drag(list, 200, list.getHeight() - 5, 5);
+            idle(1);
+        }
+        assertEquals(names.length - 1, list.getLastVisiblePosition());
+        assertEquals("g0", App.goal(0).name);
+        // The last goal is then dragged by its move picture to the first row shown.
+        int first = list.getFirstVisiblePosition();
+        drag(list, 20, list.getChildAt(list.getChildCount() - 1).getTop() + 5, list.getChildAt(0).getTop() + 5);
+        assertEquals(names[names.length - 1], App.goal(first).name);
     }
 
     @Test
