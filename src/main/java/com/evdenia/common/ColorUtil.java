@@ -34,9 +34,10 @@ public class ColorUtil {
    */
   static public final int getBrighterColor(int colorPixel24FF) {
     int colorDarkAlpha = (colorPixel24FF & 0xff000000);
-    // Each channel doubles modulo 256 instead of saturating, because carried bits are masked off.
-    // So 0x40 becomes 0x80, but 0x90 becomes 0x20.
+    // Each channel doubles and saturates: carried bits are masked off, and a channel whose top bit
+    // was set becomes 0xff. So 0x40 becomes 0x80, and 0x90 becomes 0xff.
     int colorBright = (colorPixel24FF << 1) & 0x00fefefe;
+    colorBright |= ((colorPixel24FF & 0x00808080) >> 7) * 0xff;
     return colorDarkAlpha | colorBright;
   }
 

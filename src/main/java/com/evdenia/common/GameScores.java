@@ -40,9 +40,9 @@ public class GameScores {
 
   public void fromJson(JSONObject jsonObj) throws JSONException {
     JSONArray arrayScores = jsonObj.optJSONArray("mScores");
-    // Stored entries beyond MAX_SCORES are ignored. With fewer entries, the remaining slots keep
-    // their current objects.
-    for (int i = 0; (i < arrayScores.length())&&(i < mScores.length); i++) {
+    // Stored entries beyond MAX_SCORES are ignored. With fewer entries, or none stored, the
+    // remaining slots keep their current objects.
+    for (int i = 0; (arrayScores != null)&&(i < arrayScores.length())&&(i < mScores.length); i++) {
       mScores[i] = new GameScore();
       mScores[i].fromJson(arrayScores.getJSONObject(i));
     }

@@ -36,7 +36,7 @@ public class GameThread extends Thread {
 
     private SurfaceHolder mSurfaceHolder;
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private boolean mStopCompleted = false;
     private GameUpdatable mGameWorld;
     private GameRenderable mGameRenderer;

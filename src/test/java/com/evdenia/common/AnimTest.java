@@ -204,6 +204,19 @@ public class AnimTest {
         idle(200);
         assertEquals(80, second.getX(), 0);
         assertEquals(2, done[0]);
+
+        // The view's animator is shared: a later animation with no listener fires no earlier one.
+        final int[] ends = {0};
+        new AnimView(first).alpha(1f).duration(100).listener(new AnimListener() {
+            @Override
+            public void onEnd(Object context) {
+                ends[0]++;
+            }
+        }).start();
+        idle(200);
+        new AnimView(first).alpha(0.5f).duration(100).start();
+        idle(200);
+        assertEquals(1, ends[0]);
     }
 
     @Test

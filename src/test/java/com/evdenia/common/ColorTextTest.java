@@ -26,6 +26,8 @@ public class ColorTextTest {
         // Two bits darker quarters each channel; no bit of a channel leaks into the one below.
         assertEquals(0xFF203010, ColorUtil.getDarkerColor(0xFF80C040, 2));
         assertEquals(0x80804020, ColorUtil.getBrighterColor(0x80402010));
+        // A channel at half intensity or more saturates instead of wrapping.
+        assertEquals(0xFFFF80FF, ColorUtil.getBrighterColor(0xFF9040C0));
         int[] gradient = new int[2];
         ColorUtil.computeGradients(Color.RED, Color.BLUE, gradient);
         assertArrayEquals(new int[] {Color.RED, Color.GREEN}, gradient);

@@ -608,12 +608,17 @@ public class CmdConfig<T extends CmdConfig> {
         @Override
         void configView(View view, ViewPropertyAnimator vpa) {
             // A listener is needed whenever a step-done callback is pending, even with no
-            // AnimListener, or the parent set would never advance.
+            // AnimListener, or the parent set would never advance. The view's animator is shared,
+            // so otherwise the listeners are cleared, or an earlier configuration's would fire.
             if ((null != listener) || (null != piggybackStepDone)) {
                 vpa.setListener(this);
+            } else {
+                vpa.setListener(null);
             }
             if ((null != listener) && wantOnUpdate) {
                 vpa.setUpdateListener(this);
+            } else {
+                vpa.setUpdateListener(null);
             }
         }
 
