@@ -3,6 +3,7 @@ package com.evdenia.common;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -107,8 +108,11 @@ public class SysUtil {
 		String appPkg = context.getPackageName();
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 		Uri.parse("market://details?id="+ appPkg));
-		// Throws ActivityNotFoundException when no app handles the market scheme.
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			// No app on the device handles the market scheme.
+		}
 	}
 	
 	public static void launchEmail(Context context, String chooserTitle, String toEmail, String subject, String message){

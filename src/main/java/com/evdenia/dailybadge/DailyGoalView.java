@@ -92,12 +92,15 @@ public class DailyGoalView extends View {
 						// pooled object no longer points at the view once it is released.
 						aip.setContext(null);
 						if (view != null) {
-							// The done animation is checked first, so only one post routine runs
-							// for each finished animation.
-							if (view.goalDoneAnimation != null)
+							// Only the animation the view still holds runs its post routine. One
+							// the view no longer holds (replaced, or dropped by an undo) just goes
+							// back to the pool.
+							if (view.goalDoneAnimation == aip)
 								view.postGoalDoneAnimation();
-							else if (view.goalUndoneAnimation != null)
+							else if (view.goalUndoneAnimation == aip)
 								view.postGoalUndoneAnimation();
+							else
+								sAnimIndexPointPool.releaseObj(aip);
 						}
 					}
 				});
@@ -122,8 +125,12 @@ public class DailyGoalView extends View {
 					@Override
 					public void onEnd(Object ctx) {
 						DailyGoalView view = (DailyGoalView) pushNeighborAnimation.getContext();
-						if (view != null)
+						// A push the view no longer holds (a later push replaced it) just goes back
+						// to the pool.
+						if (view != null && view.pushNeighborAnimation == pushNeighborAnimation)
 							view.postPushNeighborAnimation();
+						else
+							sPushNeighborAnimationPool.releaseObj(pushNeighborAnimation);
 					}
 				});
 				return pushNeighborAnimation;
@@ -215,7 +222,8 @@ public class DailyGoalView extends View {
 				// A date earlier than the goal's start can't be newly marked
 				// as done; show a message instead.
 				if (!goal.isDone(this.date) && goal.earlierThanStart(this.date)) {
-					Toast.makeText(this.activity, R.string.msg_too_far_back, 20).show();
+					Toast.makeText(this.activity, R.string.msg_too_far_back, Toast.LENGTH_SHORT).show();
+					invalidate();
 					handled = super.onTouchEvent(ev);
 					break;
 				}
@@ -226,7 +234,7 @@ public class DailyGoalView extends View {
 					// Fire encouragement toast (if opted in).
 					if (goal.getEncouragement()) {
 						Context ctx = this.activity;
-						Toast t = Toast.makeText(ctx, App.randomEncouragement(this.linkedCount), 10);
+						Toast t = Toast.makeText(ctx, App.randomEncouragement(this.linkedCount), Toast.LENGTH_SHORT);
 						t.show();
 					}
 					startGoalDoneAnimation();
@@ -347,6 +355,9 @@ public class DailyGoalView extends View {
 		// This is two thirds of the done duration, so 10 frames take 800 ms.
 		long duration = 2 * (durationUnit * spriteCount) / 3;
 
+		// A done animation still running is dropped, so its post routine (push, share) does not
+		// run for a day that is no longer done.
+		goalDoneAnimation = null;
 		goalUndoneAnimation = sAnimIndexPointPool.acquireObj();
 		goalUndoneAnimation.duration(duration).fromToIndex(0, spriteCount).fromToPoint(-1.5f, -3f, 0f, 0f).setContext(this);
 		goalUndoneAnimation.start();

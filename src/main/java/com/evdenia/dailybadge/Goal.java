@@ -99,8 +99,8 @@ public class Goal implements Serializable {
      */
     public void normalizeDefaults() {
         if (StrUtil.isEmpty(this.name)) this.name = "";
-        // A theme that is not JSON (empty, or a plain name) is replaced by a default map, so a
-        // plain theme name is not carried over.
+        // A theme that is not JSON (empty, or a plain name) is replaced by a default map, which
+        // keeps a plain theme name as its theme.
         if (missingExtraData()) initExtraData();
         normalizeExtraDataDefaults();
         if (StrUtil.isEmpty(this.reminder_time)) this.reminder_time = "18:00";
@@ -146,11 +146,11 @@ public class Goal implements Serializable {
 
     /**
      * Clears the done history and re-includes every weekday, slot 0 included. The goal ends up in
-     * state NORMAL.
+     * state NEW.
      */
     public void setNew(String name) {
         normalizeDefaults();
-        this.state = Goal.State.NORMAL;
+        this.state = Goal.State.NEW;
         this.name = name;
         this.tbs.clear();
         for (int i=0;i < this.dayInclusion.length;i++) this.dayInclusion[i] = true;
@@ -250,7 +250,7 @@ public class Goal implements Serializable {
 
     private void initExtraData() {
         Map<String,String> extMap = new HashMap<String,String>();
-        extMap.put(EXT_THEME,"Star");
+        extMap.put(EXT_THEME,StrUtil.isEmpty(theme) ? "Star" : theme);
         extMap.put(EXT_VIBRATE_ID,"1");
         saveExtraData(extMap);
     }

@@ -39,8 +39,8 @@ import java.util.List;
 public class IconThemePreference extends ListPreference {
 	
 	/**
-	 * Every row the adapter inflates is appended and none is removed. uncheckButtons walks all of
-	 * them.
+	 * Every row the adapter inflates is appended; the list is emptied when the dialog is prepared
+	 * again. uncheckButtons walks all of them.
 	 */
 	private IconThemePreferenceAdapter customListPreferenceAdapter = null;
 	private List<View> rowViews = new ArrayList<View>();
@@ -88,6 +88,7 @@ public class IconThemePreference extends ListPreference {
 			}
 		}
 		
+		rowViews.clear();
 		customListPreferenceAdapter = new IconThemePreferenceAdapter(mContext);
 		// This listener only logs. The rows are clickable with their own listeners, and those
 		// handle the selection.

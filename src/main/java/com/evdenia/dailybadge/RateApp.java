@@ -1,6 +1,7 @@
 package com.evdenia.dailybadge;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,9 +56,13 @@ public class RateApp {
                 String appPkg = context.getPackageName ();
                 // Opens the store listing for this app's own package name.
                 Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse ("market://details?id=" + appPkg));
-                context.startActivity (intent);
+                try {
+                    context.startActivity (intent);
+                } catch (ActivityNotFoundException ex) {
+                    // No app on the device handles the store link.
+                }
 
-                // Skip is stored only after the store activity has been started.
+                // Skip is stored even when no store opened, so the prompt does not come back.
                 App.appSetting.setRateAppSkip(true);
             }
         });

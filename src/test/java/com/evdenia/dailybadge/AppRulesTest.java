@@ -135,7 +135,7 @@ public class AppRulesTest {
         assertEquals(Const.getGoalLimit(), read.goals.size());
         Goal r = read.goals.get(0);
         assertEquals(g.name, r.name);
-        assertEquals(Goal.State.NORMAL, r.state);
+        assertEquals(Goal.State.NEW, r.state);
         assertTrue(r.isDone(day));
         assertFalse(r.isDone(plusDays(day, -1)));
         assertFalse(r.isWeekdayIncluded(plusDays(day, 1)));

@@ -510,6 +510,11 @@ public class AppScreensTest {
         Goal run = App.goal(0);
         run.setShareProvider("Facebook");
         run.setShareWeekly(false);
+        // Undone before the done animation ends: nothing is posted.
+        tap(cell(0, 0));
+        tap(cell(0, 0));
+        idle(3);
+        assertEquals(0, SocialAuthAdapter.posted.size());
         tap(cell(0, 0));
         idle(3);
         String posted = "completed \"Run\" on " + TextUtil.monthNameDayStr(cell(0, 0).date);
@@ -549,6 +554,17 @@ public class AppScreensTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(STORE, shadowOf(a).getNextStartedActivity().getDataString());
         assertTrue(as.getRateAppSkip());
+    }
+
+    @Test
+    public void rateWithoutAStoreApp() {
+        start();
+        // As on a device, starting an activity that nothing resolves throws.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RateApp.showDialog(a);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(App.appSetting.getRateAppSkip());
+        assertNull(share(R.id.share_dialog_rate));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class MainActivityTest {
     public void addsAGoal() {
         MainActivity a = start();
         tap(header(a, 0));
-        assertEquals(Goal.State.NORMAL, App.goal(0).state);
+        assertEquals(Goal.State.NEW, App.goal(0).state);
         assertEquals("New Goal", App.goal(0).name);
         assertEquals(Goal.State.PENDING, App.goal(1).state);
         assertEquals("Press on New Goal to rename it", ShadowToast.getTextOfLatestToast());
