@@ -25,8 +25,8 @@ public class ClassJarReader
   static final long serialVersionUID = 6630270892489485722L;
   private static Logger logger = Logger.getLogger("obvirel.classutil.ClassJarReader");
   /**
-   * Transient state is derived from mClasspathOrJarFile. readObject calls init() to rebuild the
-   * directory or jar handle from that string.
+   * Transient state is derived from mClasspathOrJarFile. readObject makes a new empty class list
+   * and calls init() to rebuild the directory or jar handle from that string.
    */
   private transient String mClasspath;
   private transient File   mFileObject;
@@ -94,6 +94,7 @@ public class ClassJarReader
       throws IOException, ClassNotFoundException
   {
     mClasspathOrJarFile = in.readUTF();
+    mClassList = new Vector();
     // Reopens the directory or jar, so deserializing throws IOException if the path no longer
     // opens.
     init();

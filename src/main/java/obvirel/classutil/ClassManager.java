@@ -2,6 +2,7 @@ package obvirel.classutil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Hashtable;
@@ -33,7 +34,8 @@ public class ClassManager
    */
   private int mIndexToAdd = 0;
   /**
-   * Found classes by class name. Entries are dropped only when reparse() replaces the table.
+   * Found classes by class name. Entries are dropped only when reparse() replaces the table or
+   * the manager is deserialized.
    */
   private transient Hashtable mClasses = new Hashtable();
   private transient Hashtable mResources = new Hashtable();
@@ -58,6 +60,20 @@ public class ClassManager
       String libExtDirs = System.getProperty("java.ext.dirs");
       addClasspath(libExtDirs);
     }
+  }
+
+  /**
+   * read object from input stream, with empty class and resource tables
+   * @param in ObjectInputStream object
+   * @throws IOException when fails to reading from inputstream
+   * @throws ClassNotFoundException when class unable to cast
+   */
+  private void readObject(ObjectInputStream in)
+      throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    mClasses = new Hashtable();
+    mResources = new Hashtable();
   }
 
   /**
@@ -114,7 +130,16 @@ public class ClassManager
    */
   public void reparse()
   {
-    // Drops cached classes and resources so later lookups reread the sources.
+    // Drops cached classes and resources so later lookups reread the sources. The old readers
+    // are closed first, so their jar handles are released.
+    for (int i = 0; i < mClasspaths.size(); ++i)
+    {
+      try {
+        ( (ClassJarReader) mClasspaths.get(i)).close();
+      }
+      catch (IOException ex) {
+      }
+    }
     mClasspathStr = "";
     mClasspaths = new Vector();
     mClasses = new Hashtable();

@@ -19,7 +19,7 @@ import obvirel.io.IOUtil;
 
 /**
  * Reads class files from one directory root or one zip/jar. Only the path string is serialized;
- * all other state is rebuilt by init.
+ * readObject makes a new empty class list and init rebuilds the rest.
  */
 public class ClassJarReader implements Serializable {
 	static final long serialVersionUID = 6630270892489485722L;
@@ -68,6 +68,7 @@ public class ClassJarReader implements Serializable {
 	
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		mClasspathOrJarFile = in.readUTF();
+		mClassList = new Vector();
 		init();
 	}
 

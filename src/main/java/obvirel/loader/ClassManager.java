@@ -2,6 +2,7 @@ package obvirel.loader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Hashtable;
@@ -55,6 +56,15 @@ public class ClassManager implements Serializable {
   }
   
   /**
+   * The transient class and resource tables start empty again.
+   */
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    mClasses = new Hashtable();
+    mResources = new Hashtable();
+  }
+  
+  /**
    * Add class path eg. C:\jdk1.5.0\jre\lib; C:\temp\classes; c:\temp\lib\*.zip
    * The order of classpath should be from high to low.
    * @param classpathStr
@@ -95,7 +105,13 @@ public class ClassManager implements Serializable {
    */
   public void reparse(){
     // The caches are cleared so classes are read from disk again. Replaying the strings in their
-    // first order rebuilds the same reader order, because each call prepends.
+    // first order rebuilds the same reader order, because each call prepends. The old readers are
+    // closed first, so their jar handles are released.
+    for(int i=0;i<mClasspaths.size();i++){
+      try {
+        ((ClassJarReader)mClasspaths.get(i)).close();
+      } catch (IOException ignored) {}
+    }
     mClasspathStr = "";
     mClasspaths = new Vector();
     mClasses = new Hashtable();

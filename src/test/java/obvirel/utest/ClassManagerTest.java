@@ -1,8 +1,12 @@
 package obvirel.utest;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -93,6 +97,33 @@ public class ClassManagerTest extends TestCase {
 		cm.addClasspath(new File(root, "lib").getPath() + File.separator + "other-*.jar");
 		assertEquals(0, cm.getClasspaths().size());
 		assertNull(cm.readClass("p.Hello"));
+	}
+
+	private static Object copy(Object obj) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(obj);
+		out.close();
+		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+	}
+
+	// Managers and readers work after a serialize round trip.
+	public void test_serialized() throws Exception {
+		obvirel.classutil.ClassManager cm = new obvirel.classutil.ClassManager();
+		cm.addClasspath(jar.getPath());
+		cm = (obvirel.classutil.ClassManager) copy(cm);
+		assertEquals("jar", new String(cm.readClass("p.Hello").getClassBytes()));
+		assertEquals("res", read(cm.findResource("p/res.txt")));
+		obvirel.loader.ClassManager lm = new obvirel.loader.ClassManager();
+		lm.addClasspath(jar.getPath());
+		lm = (obvirel.loader.ClassManager) copy(lm);
+		assertEquals("jar", new String(lm.readClass("p.Hello").getClassBytes()));
+		assertEquals("res", read(lm.findResource("p/res.txt")));
+		Object reader = copy(new obvirel.classutil.ClassJarReader(classDir.getPath()));
+		assertEquals(1, ((obvirel.classutil.ClassJarReader) reader).getClassList().size());
+		obvirel.loader.ClassJarReader lr = (obvirel.loader.ClassJarReader) copy(new obvirel.loader.ClassJarReader(jar.getPath()));
+		lr.listClasses();
+		assertEquals(2, lr.getClassList().size());
 	}
 
 	public static void main(String argv[]) {
