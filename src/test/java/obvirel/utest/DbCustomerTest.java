@@ -59,9 +59,9 @@ public class DbCustomerTest extends TestCase {
       assertTrue(stmt.executeUpdate() == 0);
     }
     catch (Exception e) {
-      // SQL errors are printed and swallowed here and in the other tests, so only an assertTrue
-      // can fail them.
+      // SQL errors are printed, then fail the test, here and in the other tests.
       e.printStackTrace(System.err);
+      fail(e.toString());
     }
     finally {
       DbUtil.close(stmt, conn);
@@ -90,6 +90,7 @@ public class DbCustomerTest extends TestCase {
     }
     catch (Exception e) {
       e.printStackTrace(System.err);
+      fail(e.toString());
     }
     finally {
       DbUtil.close(stmt, conn);
@@ -113,6 +114,7 @@ public class DbCustomerTest extends TestCase {
     }
     catch (Exception e) {
       e.printStackTrace(System.err);
+      fail(e.toString());
     }
     finally {
       DbUtil.close(conn);
@@ -130,6 +132,7 @@ public class DbCustomerTest extends TestCase {
     }
     catch (Exception e) {
       e.printStackTrace(System.err);
+      fail(e.toString());
     }
     finally {
       DbUtil.close(conn);
@@ -149,6 +152,7 @@ public class DbCustomerTest extends TestCase {
     }
     catch (Exception e) {
       e.printStackTrace(System.err);
+      fail(e.toString());
     }
     finally {
       DbUtil.close(conn);
@@ -174,6 +178,7 @@ public class DbCustomerTest extends TestCase {
     }
     catch (Exception e) {
       e.printStackTrace(System.err);
+      fail(e.toString());
     }
     finally {
       DbUtil.close(conn);

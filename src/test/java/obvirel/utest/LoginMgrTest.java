@@ -55,6 +55,7 @@ public class LoginMgrTest extends TestCase
         catch (final Exception e)
         {
             e.printStackTrace(System.err);
+            throw new ExceptionInInitializerError(e);
         }
     }
 
@@ -95,6 +96,7 @@ public class LoginMgrTest extends TestCase
         catch (final Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally
         {

@@ -39,6 +39,8 @@ public class PoolMgrTest extends TestCase {
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 			
+			cfg = null;
+			fail(e.toString());
 		}
 	}
 	protected void tearDown() {

@@ -22,6 +22,7 @@ public class ReflectTest extends TestCase {
 
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
+			fail(e.toString());
 		}
 	}
 	

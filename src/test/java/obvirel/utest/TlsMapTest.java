@@ -46,10 +46,14 @@ public class TlsMapTest extends TestCase {
 				Assert.assertEquals( TlsMap.get("key1"), "xyz" );
 			}
 		});
+		// An assertion error in thread2 ends only that thread; it is kept and failed here.
+		final Throwable[] failure = new Throwable[1];
+		thread2.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
 		thread2.start();
 		// join() ensures the other thread's put has happened before the final check that key1 is
 		// still "abc" here.
 		thread2.join();
+		assertNull( failure[0] );
 		
 		assertEquals( TlsMap.get("key1"),  "abc" );
 	}
