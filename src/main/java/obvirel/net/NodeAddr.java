@@ -1,5 +1,7 @@
 package obvirel.net;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.InetAddress;
@@ -56,7 +58,9 @@ public class NodeAddr {
             publicHostPort = publicIP + ":" + publicPort;
             privateAddr = InetAddress.getByName(privateIP);
             publicAddr = InetAddress.getByName(publicIP);
-            json = (new ObjectMapper()).writeValueAsString(this);
+            // The fields have no getters, so the mapper reads them directly; transient ones are skipped.
+            json = (new ObjectMapper()).setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
+                    .writeValueAsString(this);
         } catch (Exception e) {
         	Log.severe(logger, "Error in building cached fields.", e);
         }
@@ -64,6 +68,8 @@ public class NodeAddr {
     
     @Override
     public String toString() {
+        if (privateHostPort == null)
+            buildCachedFields();
         return privateHostPort + ", " + publicHostPort;
     }
 }

@@ -33,24 +33,22 @@ public class UDPSender {
 	public void shutDown() {
 		try {
 			executor.shutdown();
-			if (executor.awaitTermination(10, TimeUnit.SECONDS)) {
-		    	socket.close();
-			}
+			executor.awaitTermination(10, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			Log.severe(logger, e);
 		}
+		socket.close();
 		executor = null;
 	}
 
 	public void shutDownNow() {
 		try {
 			executor.shutdownNow();
-			if (executor.awaitTermination(1, TimeUnit.SECONDS)) {
-		    	socket.close();
-			}
+			executor.awaitTermination(1, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			Log.severe(logger, e);
 		}
+		socket.close();
 		executor = null;
 	}
 

@@ -63,7 +63,7 @@ public class UDPServer {
 		private PacketHandler handler;
 		private DatagramSocket socket;
 		private FreeList<DatagramPacket> freePackets;
-		private boolean running;
+		private volatile boolean running;
 
 		ServerThread(UDPServer server, int listenPort, PacketHandler h, int freePacketLimit) throws Exception {
 			this.server = server;

@@ -59,11 +59,12 @@ public class CfgUtil
     if (farmEnv != null) // has environment var, count it as instance specific property
       appinstanceCfg.setProperty("farm", farmEnv);
 
-    // apptype may list several types; each gets its own files below.
+    // apptype may list several types; each gets its own files below. A missing key gives an empty
+    // array, not null.
     String apptypeList[] = appinstanceCfg.getStringArray("apptype");
     String farm = appinstanceCfg.getString("farm");
 
-    if (apptypeList == null)
+    if (apptypeList == null || apptypeList.length == 0)
       throw new Exception ("Missing apptype property in appinstance.properties or in environment variables");
     if (farm == null)
       throw new Exception ("Missing farm property in appinstance.properties or in environment variables");
@@ -123,6 +124,9 @@ public class CfgUtil
     PropertiesConfiguration appinstanceCfg = new PropertiesConfiguration();
     try
     {
+      // load() takes no null URL; no instance file is handled as one not found.
+      if (appinstanceUrl == null)
+        throw new ConfigurationException("No AppInstance file.");
       appinstanceCfg.load(appinstanceUrl);
       log.info ("AppInstance " + appinstanceUrl + " is loaded.");
     }

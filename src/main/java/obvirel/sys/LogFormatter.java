@@ -15,13 +15,14 @@ public class LogFormatter extends Formatter
   private static final int MAX_THREAD_NAME = 4;
 
   /**
-   * The timestamp carries no year.
+   * The timestamp carries no year. Neither format is thread safe, so each formatter has its own
+   * and format() uses them under the formatter's lock.
    */
-  private static final SimpleDateFormat df = new SimpleDateFormat ("MM-dd.HH:mm:ss");
-  private static final MessageFormat messageFormat = new MessageFormat("{0} {1} {2} {3}() {4}: {5}\n");
+  private final SimpleDateFormat df = new SimpleDateFormat ("MM-dd.HH:mm:ss");
+  private final MessageFormat messageFormat = new MessageFormat("{0} {1} {2} {3}() {4}: {5}\n");
 
   @Override
-  public String format (LogRecord record)
+  public synchronized String format (LogRecord record)
   {
     Object[] arguments = new Object[6];
 
@@ -36,7 +37,7 @@ public class LogFormatter extends Formatter
     if (threadName.length() > MAX_THREAD_NAME)
         threadName = threadName.substring (threadName.length() - MAX_THREAD_NAME, threadName.length());
 
-    if (loggerName.length() > MAX_LOGGER_NAME)
+    if (loggerName != null && loggerName.length() > MAX_LOGGER_NAME)
         loggerName = loggerName.substring (loggerName.length() - MAX_LOGGER_NAME, loggerName.length());
 
     arguments[0] = df.format(new Date(record.getMillis()));

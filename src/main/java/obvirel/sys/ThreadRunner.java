@@ -9,7 +9,7 @@ public abstract class ThreadRunner extends Thread
     /**
      * Starts true, so isShutdown() reports true before startup().
      */
-    private boolean shutdown = true;
+    private volatile boolean shutdown = true;
 
     public ThreadRunner startup()
     {

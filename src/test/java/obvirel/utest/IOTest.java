@@ -56,12 +56,21 @@ public class IOTest extends TestCase {
 		assertEquals("farm.frm1", cfg.getString("k2"));
 		assertEquals("app.st", cfg.getString("k3"));
 		assertEquals("app.base", cfg.getString("k4"));
+		assertEquals("farm.frm1.st", CfgUtil.loadProperties((String) null, "obvirel/utest/cfg").getString("k1"));
 		System.clearProperty("farm");
 		try {
 			CfgUtil.loadProperties(new PropertiesConfiguration(), "obvirel/utest/cfg");
 			fail("no farm");
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Missing farm"));
+		}
+		System.setProperty("farm", "frm1");
+		System.clearProperty("apptype");
+		try {
+			CfgUtil.loadProperties(new PropertiesConfiguration(), "obvirel/utest/cfg");
+			fail("no apptype");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Missing apptype"));
 		}
 	}
 

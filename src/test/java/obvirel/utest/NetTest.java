@@ -1,5 +1,6 @@
 package obvirel.utest;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -12,6 +13,7 @@ import java.util.Map;
 import junit.framework.TestCase;
 
 import obvirel.net.ConsistentHash;
+import obvirel.net.NodeAddr;
 import obvirel.net.UDPSender;
 import obvirel.net.UDPServer;
 import obvirel.net.UDPUtil;
@@ -86,6 +88,17 @@ public class NetTest extends TestCase {
 		}
 		// The server closed its socket, so the port is free again.
 		new DatagramSocket(port).close();
+	}
+
+	// A node prints its own addresses.
+	public void test_nodeAddrString() throws Exception {
+		NodeAddr node = new NodeAddr();
+		for (String[] ip : new String[][] {{"privateIP", "10.0.0.1"}, {"publicIP", "1.2.3.4"}}) {
+			Field field = NodeAddr.class.getDeclaredField(ip[0]);
+			field.setAccessible(true);
+			field.set(node, ip[1]);
+		}
+		assertEquals("10.0.0.1:0, 1.2.3.4:0", node.toString());
 	}
 
 	public static void main(String argv[]) {

@@ -1,6 +1,8 @@
 package obvirel.utest;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -103,6 +105,49 @@ public class SysTest extends TestCase {
 		assertFalse(runner.isShutdown());
 		runner.shutdown(5000);
 		assertFalse(runner.isAlive());
+	}
+
+	// A loop that only polls isShutdown() still sees shutdown().
+	public void test_threadRunnerPolling() throws Exception {
+		ThreadRunner runner = new ThreadRunner() {
+			public void run() {
+				while (!isShutdown()) {
+				}
+			}
+		};
+		runner.setDaemon(true);
+		runner.startup();
+		Thread.sleep(500);
+		runner.shutdown(2000);
+		assertFalse(runner.isAlive());
+	}
+
+	// Formatters on two threads at once each print their own record's time.
+	public void test_logFormatterThreads() throws Exception {
+		final AtomicInteger wrong = new AtomicInteger();
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		for (int t = 0; t < 2; t++) {
+			final long millis = t * 40000000000L;
+			final String time = new SimpleDateFormat("MM-dd.HH:mm:ss").format(new Date(millis));
+			pool.execute(new Runnable() {
+				public void run() {
+					LogFormatter formatter = new LogFormatter();
+					LogRecord record = new LogRecord(Level.INFO, "m");
+					record.setMillis(millis);
+					record.setLoggerName("log");
+					for (int i = 0; i < 50000; i++)
+						try {
+							if (!formatter.format(record).startsWith(time + " "))
+								wrong.incrementAndGet();
+						} catch (RuntimeException e) {
+							wrong.incrementAndGet();
+						}
+				}
+			});
+		}
+		pool.shutdown();
+		assertTrue(pool.awaitTermination(60, TimeUnit.SECONDS));
+		assertEquals(0, wrong.get());
 	}
 
 	public void test_logFormatter() {
