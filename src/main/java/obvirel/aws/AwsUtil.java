@@ -141,8 +141,15 @@ public class AwsUtil
 	public static String downloadStrFromS3(AmazonS3Client s3, String s3bucket, String s3key) throws Exception
 	{
 		S3Object s3obj = downloadS3Obj(s3, s3bucket, s3key);
-		// Decoded as UTF-8 to match uploadStrToS3.
-		return IOUtils.toString(s3obj.getObjectContent(), "UTF-8");
+		try
+		{
+			// Decoded as UTF-8 to match uploadStrToS3.
+			return IOUtils.toString(s3obj.getObjectContent(), "UTF-8");
+		}
+		finally
+		{
+			FileUtil.close(s3obj);
+		}
 	}
 
 

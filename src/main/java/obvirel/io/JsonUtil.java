@@ -50,8 +50,8 @@ public class JsonUtil {
 		try {
 			json = TlsMap.get(TLS_KEY, sTlsObjectMapper).writeValueAsString(object);
 		} catch (Exception e) {
-			// Failures are only printed, and the caller then receives the empty string.
-			e.printStackTrace();
+			// Failures reach the caller, so saveJson writes nothing for them.
+			throw new RuntimeException(e);
 		}
 
 		return json;

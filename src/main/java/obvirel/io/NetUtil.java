@@ -26,13 +26,11 @@ public class NetUtil {
 			// on an error response.
 			int responseCode = conn.getResponseCode();
 			String responseMessage = conn.getResponseMessage();
-			try {		
-				InputStream is = conn.getInputStream();		
+			try (InputStream is = conn.getInputStream()) {
 	
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				IOUtil.copy(is, baos);
 				
-				IOUtil.close(is);
 				IOUtil.close(baos);
 	
 				// Decoded in the platform default charset; the response's declared charset is not
@@ -50,6 +48,7 @@ public class NetUtil {
 					Exception ex2 = new Exception(logmsg, ex);
 					throw ex2;
 				}
+				throw ex;
 			}
 		}
 		catch (Exception ex)

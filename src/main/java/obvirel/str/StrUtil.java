@@ -209,11 +209,9 @@ public class StrUtil {
 	 */
 	public static Properties readProperties(File ff) {
 		Properties res = null;
-		try {
-			FileInputStream ins = new FileInputStream(ff);
+		try (FileInputStream ins = new FileInputStream(ff)) {
 			res = new Properties();
 			res.load(ins);
-			ins.close();
 		} catch (Exception exc) {
 			res = null;
 		}
@@ -610,7 +608,8 @@ public class StrUtil {
 	}
 	
 	/**
-	 * Elements are joined by ", "; non-basic elements are dumped through their fields.
+	 * Elements are joined by ", "; a null element shows as null, other non-basic elements are
+	 * dumped through their fields.
 	 */
 	public static String dumpToStr(List olist) {
 		if (olist == null) {
@@ -622,7 +621,7 @@ public class StrUtil {
 				if (sb.length() > 0) {
 					sb.append(", ");
 				}
-				if (isBasicType(obj)) {
+				if (obj == null || isBasicType(obj)) {
 					sb.append(obj);
 				} else {
 					sb.append(dumpToStr(obj));

@@ -69,7 +69,7 @@ public class TokenizerEx
               break; // the end of quoted
         } // while
         // With an unclosed quote the token runs to the end of the string, opening quote included.
-        if (ch != '"') // the closing quote char was never found
+        if (mPosition >= mStr.length()) // the closing quote char was never found
         {
           result = mStr.substring(start, mPosition);
           break;

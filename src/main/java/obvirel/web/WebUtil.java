@@ -245,9 +245,15 @@ public class WebUtil
 		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		StringBuilder sb = new StringBuilder(1024);
 		String input;
-		while ((input = in.readLine()) != null)
-			sb.append(input).append("\n");
-		in.close();
+		try
+		{
+			while ((input = in.readLine()) != null)
+				sb.append(input).append("\n");
+		}
+		finally
+		{
+			in.close();
+		}
 
 		return sb.toString();
 	}
@@ -262,9 +268,14 @@ public class WebUtil
 		URL url = new URL(urlPath);
 		URLConnection conn = url.openConnection();
 		InputStream is = conn.getInputStream();
-		int count = IOUtil.drain(is);
-		is.close();
-		return count;
+		try
+		{
+			return IOUtil.drain(is);
+		}
+		finally
+		{
+			is.close();
+		}
 	}
 
 

@@ -4,6 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -17,6 +21,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 import obvirel.io.FileUtil;
 import obvirel.io.IOUtil;
 import obvirel.io.JsonUtil;
+import obvirel.io.NetUtil;
 import obvirel.sys.CfgUtil;
 
 public class IOTest extends TestCase {
@@ -41,6 +46,32 @@ public class IOTest extends TestCase {
 		File file = new File(dir, "map.json");
 		JsonUtil.saveJson(file, map);
 		assertEquals(map, JsonUtil.loadJson(file, JsonUtil.mapType(HashMap.class, String.class, String.class)));
+		// An object the mapper cannot write fails, and no empty file is left.
+		try {
+			JsonUtil.saveJson(new File(dir, "obj.json"), new Object());
+			fail("no serializer");
+		} catch (RuntimeException e) {
+		}
+		assertFalse(new File(dir, "obj.json").exists());
+	}
+
+	// A 200 response whose body breaks off fails instead of giving "".
+	public void test_downloadCutShort() throws Exception {
+		final ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = ss.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		try {
+			NetUtil.downloadString("http://" + ss.getInetAddress().getHostAddress() + ":" + ss.getLocalPort() + "/");
+			fail("body cut short");
+		} catch (IOException e) {
+		} finally {
+			ss.close();
+		}
 	}
 
 	// apptype and farm from system properties pick the layers: farm.frm1.st, farm.frm1, app.st,

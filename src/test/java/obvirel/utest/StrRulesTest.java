@@ -43,6 +43,11 @@ public class StrRulesTest extends TestCase {
 		while (tokens.hasMoreTokens())
 			sb.append('[').append(tokens.nextToken()).append(']');
 		assertEquals("[a][][\"b,c\"]", sb.toString());
+		// A lone quote at the end is an unclosed quote.
+		tokens = new TokenizerEx("a \"");
+		assertEquals("a", tokens.nextToken());
+		assertEquals("\"", tokens.nextToken());
+		assertFalse(tokens.hasMoreTokens());
 	}
 
 	public void test_hex() {
@@ -96,6 +101,7 @@ public class StrRulesTest extends TestCase {
 
 	public void test_dumpAndRunner() {
 		assertEquals("Customer{address=null, id=0, mdate=null, name=null}", DumpUtil.toStr(new Customer()));
+		assertEquals("1, null, a", StrUtil.dumpToStr(new Object[] {1, null, "a"}));
 		try {
 			new Runner("abc", "noSuchMethod").run();
 			fail("noSuchMethod");
