@@ -67,7 +67,7 @@ public class JsonUtil {
 	 */
 	public static <T> T fromJson(String jsonStr, Class<T> objType) throws IOException,
 	ClassNotFoundException {
-		// Unlike toJson, parse errors propagate: Jackson's processing exceptions are IOExceptions.
+		// Parse errors propagate, as toJson's failures do: Jackson's processing exceptions are IOExceptions.
 		ObjectMapper objectMapper = TlsMap.get(TLS_KEY, sTlsObjectMapper);
 		T dto2 = objectMapper.readValue(jsonStr, objType);
 		return dto2;
