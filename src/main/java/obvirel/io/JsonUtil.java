@@ -50,8 +50,8 @@ public class JsonUtil {
 		try {
 			json = TlsMap.get(TLS_KEY, sTlsObjectMapper).writeValueAsString(object);
 		} catch (Exception e) {
-			// Failures are only printed, and the caller then receives the empty string.
-			e.printStackTrace();
+			// Failures reach the caller, so saveJson writes nothing for them.
+			throw new RuntimeException(e);
 		}
 
 		return json;
@@ -67,7 +67,7 @@ public class JsonUtil {
 	 */
 	public static <T> T fromJson(String jsonStr, Class<T> objType) throws IOException,
 	ClassNotFoundException {
-		// Unlike toJson, parse errors propagate: Jackson's processing exceptions are IOExceptions.
+		// Parse errors propagate, as toJson's failures do: Jackson's processing exceptions are IOExceptions.
 		ObjectMapper objectMapper = TlsMap.get(TLS_KEY, sTlsObjectMapper);
 		T dto2 = objectMapper.readValue(jsonStr, objType);
 		return dto2;
