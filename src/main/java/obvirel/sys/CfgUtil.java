@@ -21,9 +21,8 @@ public class CfgUtil
           throws Exception
   {
     // A null filename is passed on as a null URL.
-    Configuration pcfg = loadProperties(appinstanceFilename != null ? new File(appinstanceFilename).toURL() : null,
+    return loadProperties(appinstanceFilename != null ? new File(appinstanceFilename).toURL() : null,
             appPropertyPackagePath);
-    return pcfg;
   }
 
   public static Configuration loadProperties(URL appinstanceUrl, String appPropertyPackagePath)
@@ -50,8 +49,8 @@ public class CfgUtil
     CompositeConfiguration ccfg = new CompositeConfiguration();
 
     // a system property, else the environment, overwrites application instance specific properties
-    String apptypeEnv = System.getProperty("apptype", (String) System.getenv().get("apptype"));
-    String farmEnv = System.getProperty("farm", (String) System.getenv().get("farm"));
+    String apptypeEnv = System.getProperty("apptype", System.getenv().get("apptype"));
+    String farmEnv = System.getProperty("farm", System.getenv().get("farm"));
 
     // System property or environment values replace any value read from the instance file.
     if (apptypeEnv != null) // has environment var, count it as instance specific property
@@ -156,8 +155,7 @@ public class CfgUtil
     URL url = Thread.currentThread().getContextClassLoader().getResource(resUrl);
     if (url == null)
     {
-      Object dummy = new Object();
-      url = dummy.getClass().getResource(resUrl);
+      url = Object.class.getResource(resUrl);
     }
     return url;
   }
@@ -194,7 +192,7 @@ public class CfgUtil
         {
           searchEnv = true;
           variable = variable.substring("env.".length());
-          value = (String) System.getenv().get(variable);
+          value = System.getenv().get(variable);
         }
 
         if (value == null)
