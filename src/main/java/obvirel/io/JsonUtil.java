@@ -69,14 +69,12 @@ public class JsonUtil {
 	ClassNotFoundException {
 		// Parse errors propagate, as toJson's failures do: Jackson's processing exceptions are IOExceptions.
 		ObjectMapper objectMapper = TlsMap.get(TLS_KEY, sTlsObjectMapper);
-		T dto2 = objectMapper.readValue(jsonStr, objType);
-		return dto2;
+		return objectMapper.readValue(jsonStr, objType);
 	}
 
 	public static Object fromJson(String jsonStr, JavaType type) throws IOException, ClassNotFoundException {
 		ObjectMapper objectMapper = TlsMap.get(TLS_KEY, sTlsObjectMapper);
-		Object dto2 = objectMapper.readValue(jsonStr, type);
-		return dto2;
+		return objectMapper.readValue(jsonStr, type);
 	}
 
 	public static void saveJson(File file, Object value) throws IOException {
@@ -154,10 +152,10 @@ public class JsonUtil {
 			// start with set of characters known to require escaping (double-quote, backslash etc)
 			int[] esc = CharacterEscapes.standardAsciiEscapesForJSON();
 			// and force standard escaping of a few others:
-			esc['<'] = -1; // CharacterEscapes.ESCAPE_STANDARD
-			esc['>'] = -1; // CharacterEscapes.ESCAPE_STANDARD
-			esc['&'] = -1; // CharacterEscapes.ESCAPE_STANDARD
-			esc['\''] = -1; // CharacterEscapes.ESCAPE_STANDARD
+			esc['<'] = CharacterEscapes.ESCAPE_STANDARD;
+			esc['>'] = CharacterEscapes.ESCAPE_STANDARD;
+			esc['&'] = CharacterEscapes.ESCAPE_STANDARD;
+			esc['\''] = CharacterEscapes.ESCAPE_STANDARD;
 			asciiEscapes = esc;
 		}
 
