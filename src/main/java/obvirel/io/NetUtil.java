@@ -40,13 +40,12 @@ public class NetUtil {
 			catch (Exception ex)
 			{
 				// For a non-200 HTTP response, an exception will be thrown, and here we just get the error msg.
-				if (responseCode != 200)
+				if (responseCode != HttpURLConnection.HTTP_OK)
 				{
 					// result is still empty at this point, so the message carries only the status
 					// code and text.
 					String logmsg = "HTTP response not OK.  Status Code=" + responseCode + ", Status Msg=" + conn.getResponseMessage() + "\n" + result;
-					Exception ex2 = new Exception(logmsg, ex);
-					throw ex2;
+					throw new Exception(logmsg, ex);
 				}
 				throw ex;
 			}
