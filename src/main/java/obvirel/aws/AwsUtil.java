@@ -77,8 +77,7 @@ public class AwsUtil
 	// Caller is responsible for closing the content stream
 	public static S3Object downloadS3Obj(AmazonS3Client s3, String s3bucket, String s3key) throws Exception
 	{
-		S3Object s3obj = s3.getObject(s3bucket, s3key);
-		return s3obj;
+		return s3.getObject(s3bucket, s3key);
 	}
 
 

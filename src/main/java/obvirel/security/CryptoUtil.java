@@ -90,8 +90,7 @@ public class CryptoUtil {
 		String rc;
 		byte[] password = passwordStr.getBytes("UTF-16");
 		byte[] data = addMagic(clearData);
-		String hexEncyptedStr = getAesCryptor().encryptToHex(password, data);
-		rc = hexEncyptedStr;
+		rc = getAesCryptor().encryptToHex(password, data);
 		Arrays.fill(data, (byte)0);
 		Arrays.fill(password, (byte)0);
 		return rc;
