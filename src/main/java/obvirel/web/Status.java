@@ -45,21 +45,21 @@ public class Status
 
 	public Status setInfo(String msg)
 	{
-		name = "info";
+		name = S_INFO;
 		text = msg;
 		return this;
 	}
 
 	public Status setWarning(String msg)
 	{
-		name = "warning";
+		name = S_WARNING;
 		text = msg;
 		return this;
 	}
 
 	public Status setError(String msg)
 	{
-		name = "error";
+		name = S_ERROR;
 		text = msg;
 		return this;
 	}
