@@ -345,7 +345,7 @@ public class ClassJarReader
   private void testListAll()
   {
     for (int i = 0; i < mClassList.size(); i++) {
-      System.out.println( (String) mClassList.elementAt(i));
+      System.out.println( mClassList.elementAt(i));
     }
   }
 

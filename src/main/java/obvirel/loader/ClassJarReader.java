@@ -227,7 +227,7 @@ public class ClassJarReader implements Serializable {
 
   private void testListAll() {
     for(int i=0;i<mClassList.size();i++){
-      System.out.println((String)mClassList.elementAt(i));
+      System.out.println(mClassList.elementAt(i));
     }
   }
 
