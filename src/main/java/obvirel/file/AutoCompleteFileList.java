@@ -45,23 +45,23 @@ public class AutoCompleteFileList implements IAutoCompleteList
 			f = new File(path);
 		}
 	    
-	    String fileName2 = fileName.toLowerCase();
-	    File[] fileList2 = f.listFiles();
+	    String lowerFileName = fileName.toLowerCase();
+	    File[] files = f.listFiles();
 	    // a path that does not exist or is not a directory has no matches
-	    if (fileList2 == null)
+	    if (files == null)
 		{
-	    	fileList2 = new File[0];
+	    	files = new File[0];
 		}
 		// The caller's vector is output: it is cleared and refilled on every call.
 		matchedPrefixList.removeAllElements();
-	    for (int i = 0; i < fileList2.length; i++)
+	    for (int i = 0; i < files.length; i++)
 		{
-	       	File f2 = fileList2[i];
-	       	String fileName3 = f2.getName().toLowerCase();
+	       	File file = files[i];
+	       	String lowerName = file.getName().toLowerCase();
 	       	
-	       	if (fileName3.startsWith(fileName2)) {
-	       		String fileNameAbsolute = f2.getAbsolutePath();
-	       		if (f2.isDirectory()) {
+	       	if (lowerName.startsWith(lowerFileName)) {
+	       		String fileNameAbsolute = file.getAbsolutePath();
+	       		if (file.isDirectory()) {
 	       			matchedPrefixList.addElement(fileNameAbsolute + File.separator);
 	       		} else {
 	       			matchedPrefixList.addElement(fileNameAbsolute);
