@@ -127,7 +127,7 @@ public class LoginMgrTest extends TestCase
             System.out.println("--------------------------");
             for (final Iterator<ArrayList> iter = rows.iterator(); iter.hasNext();)
             {
-                final List row = (ArrayList) iter.next();
+                final List row = iter.next();
                 System.out.println(StrUtil.toString(row));
             }
         }

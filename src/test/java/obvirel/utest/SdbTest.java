@@ -120,7 +120,7 @@ public class SdbTest extends TestCase {
 	}
 	
 	public void test_get_non_exist() throws Exception {
-		assertEquals( (Model1)sdbMgr.get( Model1.class, "non_exist" ), null );
+		assertEquals( sdbMgr.get( Model1.class, "non_exist" ), null );
 		
 	}
 	
