@@ -65,7 +65,7 @@ public class WebUtilTest extends TestCase
 		assertEquals("2", WebUtil.getCookie(request, "b"));
 		assertEquals("none", WebUtil.getCookie(request, "a", "none"));
 
-		// Without a request the cookie is cleared with no domain (this threw before).
+		// Without a request the cookie is cleared with no domain.
 		response = new MockHttpServletResponse();
 		WebUtil.clearCookie(response, "b");
 		assertEquals(0, response.getCookie("b").getMaxAge());
