@@ -110,7 +110,7 @@ public class CharSetDraw {
     int divValue = Math.abs(intValue);
     if (divValue < 10) {
       // A digit becomes its character, e.g. 7 becomes '7'.
-      char chDigit = (char) (((short) divValue) + '0');
+      char chDigit = (char) (divValue + '0');
       len = measureText(chDigit);
       if (len >= 0) {
         len += textGap;
@@ -191,7 +191,7 @@ public class CharSetDraw {
     int len = -1;
     int divValue = Math.abs(intValue);
     if (divValue < 10) {
-      char chDigit = (char) (((short) divValue) + '0');
+      char chDigit = (char) (divValue + '0');
       len = drawChar(chDigit, canvas, left, top);
       if (len >= 0) {
         len += textGap;
