@@ -319,7 +319,6 @@ public class HiMenu {
          * Buttons are not refreshed here; refreshButtons has to be called.
          */
         public void nextState() {
-            int currentState = this.currentState;
             this.currentState = (this.currentState + 1) % states.size();
         }
 
