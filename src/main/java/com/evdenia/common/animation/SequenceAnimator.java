@@ -30,7 +30,6 @@ public class SequenceAnimator extends ValueAnimator {
      * @return int value at the current index
      */
     public int getValue() {
-        Math.abs(((Integer) (super.getAnimatedValue())).intValue());
         // Indexes through getIndex(), so a final animated value of intValues.length reads
         // intValues[0] rather than running past the end.
         return intValues[this.getIndex()];
