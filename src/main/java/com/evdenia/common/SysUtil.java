@@ -89,8 +89,8 @@ public class SysUtil {
 	}
 	
 	public static boolean isSDK_16() {
-		// 16 is the API level number, compared the same way as in isSDK_11.
-		return isSDK(16);
+		// JELLY_BEAN is API level 16, compared the same way as in isSDK_11.
+		return isSDK(Build.VERSION_CODES.JELLY_BEAN);
 	}
 
 	/** 任意のスレッドからトースト表示 */	
