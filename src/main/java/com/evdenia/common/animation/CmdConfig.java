@@ -195,7 +195,7 @@ public class CmdConfig<T extends CmdConfig> {
     public T endAction(Runnable endAction) {
         // ViewPropertyAnimator.withEndAction exists only from API 16, so this throws when the
         // device's API level is lower.
-        if (Build.VERSION.SDK_INT < 16 )
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
         {
             throw new RuntimeException("withStartAction() has only been added after SDK API 16.");
         }
