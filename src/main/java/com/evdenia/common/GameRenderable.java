@@ -10,5 +10,5 @@ public interface GameRenderable {
   /**
    * Renders on canvas.
    */
-  public void renderDisplay(Canvas canvas, float paintScale);
+  public void renderDisplay(Canvas canvas, float interpolation);
 }

@@ -61,7 +61,7 @@ public class GameTest {
                 updates.incrementAndGet();
             }
         }, new GameRenderable() {
-            public void renderDisplay(Canvas canvas, float paintScale) {
+            public void renderDisplay(Canvas canvas, float interpolation) {
                 renders.incrementAndGet();
             }
         });
