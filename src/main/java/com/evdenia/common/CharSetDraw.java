@@ -41,7 +41,7 @@ public class CharSetDraw {
   /**
    * Updates dimension to the largest character's dimension.
    */
-  public void udpateDimension() {
+  public void updateDimension() {
     // Char dimension
     float width = 0;
     float height = 0;

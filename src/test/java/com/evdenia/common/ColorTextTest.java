@@ -37,7 +37,7 @@ public class ColorTextTest {
     public void measuresAndDrawsStringsAndInts() {
         CharSetDraw set = new CharSetDraw(20, Color.WHITE, Color.BLACK);
         set.addCharSet("12", 1);
-        set.udpateDimension();
+        set.updateDimension();
         int w1 = set.measureText('1');
         int w2 = set.measureText('2');
         assertTrue(w1 > 0 && set.getCharHeight() > 0);
