@@ -58,7 +58,7 @@ public class IOUtil {
      * The object stream is closed before the file stream so its 16 KB buffer is flushed into the
      * file first. Everything reachable from the object must be Serializable.
      */
-    public static void saveObjct(Context ctx, String filename, Serializable object) throws Exception {
+    public static void saveObject(Context ctx, String filename, Serializable object) throws Exception {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {

@@ -65,7 +65,7 @@ public class AppSetting implements Serializable {
 
     public static void saveAppSetting(Context ctx, AppSetting appSetting) {
         try {
-            IOUtil.saveObjct(ctx, FILENAME, appSetting);
+            IOUtil.saveObject(ctx, FILENAME, appSetting);
         } catch (Exception e) {
             Dbg.logE("Failed to save the app setting", e);
         }

@@ -51,7 +51,7 @@ public class UtilTest {
         HashMap<String, Integer> map = new HashMap<String, Integer>();
         map.put("days", 12);
         assertFalse(IOUtil.checkFile(context, "map.obj"));
-        IOUtil.saveObjct(context, "map.obj", map);
+        IOUtil.saveObject(context, "map.obj", map);
         assertTrue(IOUtil.checkFile(context, "map.obj"));
         assertEquals(map, IOUtil.loadObject(context, "map.obj"));
         assertEquals(map, IOUtil.loadObject(context, "map.obj", HashMap.class));
