@@ -8,9 +8,9 @@ import com.evdenia.common.Dbg;
 public class AlertDeleteActivity extends Activity {
 
     static {
-        Dbg.setTag("DailyBadge"); // TODO move this?
-        Dbg.setDebug(true);
-        Dbg.setTiming(true);
+        Dbg.setTag(Const.TAG); // TODO move this?
+        Dbg.setDebug(Const.isDebug);
+        Dbg.setTiming(Const.isTiming);
         Dbg.logD("Logging tag: "+Dbg.sTag);
     }
 

@@ -52,9 +52,9 @@ import obvirel.str.StrUtil;
 public class MainActivity extends Activity implements ActionBar.OnNavigationListener{
    
    static{
-      Dbg.setTag("DailyBadge");
-      Dbg.setDebug(true);
-      Dbg.setTiming(true);
+      Dbg.setTag(Const.TAG);
+      Dbg.setDebug(Const.isDebug);
+      Dbg.setTiming(Const.isTiming);
       Dbg.logD("Logging tag: "+Dbg.sTag);
    }
    
