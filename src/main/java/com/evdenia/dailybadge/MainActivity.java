@@ -79,10 +79,10 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
     * Take a note of the important UI values when loading from settings screen.
     * Do recreateLayout() only if the values change.
     */
-   private int oldDaysAhead = 0+0;
-   private int oldDaysBack = 0+0;
+   private int oldDaysAhead = 0;
+   private int oldDaysBack = 0;
    
-   private int oldUIThemeIndex = 0+0;
+   private int oldUIThemeIndex = 0;
    
    protected void onCreateInit(Bundle savedInstanceState){
    }
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       {
          final int marginLeft=6;
          final int marginRight=6;
-         final int marginTop=12+0;
+         final int marginTop=12;
          final int marginBottom=6;
          for(int goalIndex=0;goalIndex<goalCount;goalIndex++){
             GoalHeaderView ghv=new GoalHeaderView(this,goalIndex);
@@ -466,8 +466,8 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             // Width and height subtract the margins set below (6+6 = 12, 12+6 = 18), so each
             // header with its margins fills exactly header_width by header_height.
             LinearLayout.LayoutParams llp=new LinearLayout.LayoutParams(
-                              App.resDimPixels(R.dimen.header_width)-12-0,
-                              App.resDimPixels(R.dimen.header_height)-18-0);
+                              App.resDimPixels(R.dimen.header_width)-12,
+                              App.resDimPixels(R.dimen.header_height)-18);
             llp.setMargins(marginLeft,marginTop,marginRight,marginBottom);
             
             headerPanel.addView(ghv,llp);
@@ -483,8 +483,8 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             // scrolling.
             headerPanel.addView(new View(this),
                                 new LinearLayout.LayoutParams(
-                                      App.resDimPixels(R.dimen.header_width)-12-0,
-                                      App.resDimPixels(R.dimen.header_height)-18-0));
+                                      App.resDimPixels(R.dimen.header_width)-12,
+                                      App.resDimPixels(R.dimen.header_height)-18));
          }
       }
       
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          dateLL.setOrientation(LinearLayout.VERTICAL);
          dateLL.setGravity(Gravity.RIGHT);
          
-         dateLL.setPadding(5,16+0,12-0,4+0);
+         dateLL.setPadding(5,16,12,4);
          
          // Create and configure new TextView
          TextView tvDate=new TextView(this);
@@ -562,7 +562,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          
          TableRow tr=new TableRow(this);
          TableLayout.LayoutParams tableLP=new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,App.resDimPixels(R.dimen.cell_height));
-         tableLP.setMargins(0-0,0-0,0-0,0-0);
+         tableLP.setMargins(0,0,0,0);
          tableLayout.addView(tr,tableLP);
          
          if(isToday){
