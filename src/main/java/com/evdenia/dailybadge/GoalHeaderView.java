@@ -145,7 +145,7 @@ public class GoalHeaderView extends LinearLayout {
                         // the only goal reference this code passes along.
                         App.sGoalIndex = goalIndex;
                         Intent intent = new Intent(activity, GoalPrefMainActivity.class);
-                        activity.startActivityForResult(intent, 101);
+                        activity.startActivityForResult(intent, Const.REQUEST_GOAL_PREF_MAIN_ACTIVITY);
                         break;
                     case PENDING:
                         // A pending slot turns into a named goal on the first tap. The full

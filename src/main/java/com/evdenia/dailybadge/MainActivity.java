@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             oldUIThemeIndex=App.appSetting.getUIThemeIndex();
             
             Intent intent=new Intent(this,SettingsActivity.class);
-            startActivityForResult(intent,100);
+            startActivityForResult(intent,Const.REQUEST_SETTINGS_ACTIVITY);
             return true;
          }
          case R.id.main_menu_rearrange:{
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       
       // Result of the settings screen started with request code 100. The extra must be the string
       // "true".
-      if(requestCode==100 && resultCode==Activity.RESULT_OK 
+      if(requestCode==Const.REQUEST_SETTINGS_ACTIVITY && resultCode==Activity.RESULT_OK 
       && intent!=null 
       && StrUtil.equals(intent.getStringExtra("sign_out_all"),"true")){
          // Stores a command before signing out so socialCmd is set if a listener callback arrives
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       
       // Code 101 results carry the provider to authorize in try_auth_provider. An empty value does
       // nothing.
-      if(requestCode==101 && resultCode==Activity.RESULT_OK && intent!=null){
+      if(requestCode==Const.REQUEST_GOAL_PREF_MAIN_ACTIVITY && resultCode==Activity.RESULT_OK && intent!=null){
          String tryAuthProvider=intent.getStringExtra("try_auth_provider");
          if(!StrUtil.isEmpty(tryAuthProvider)){
             doSocialCmd(SocialCmd.authOnlyCmd(tryAuthProvider));
@@ -498,7 +498,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          // Each row steps one fixed 86,400,000 ms day from now, so row 0 is the furthest future
          // day and the dates run backwards down the table. With daysAhead 3 and daysBack 7, rows 0
          // to 2 are 3 to 1 days ahead, row 3 is today and row 9 is 6 days back.
-         final long timeMs=currTime-daysOffset*86400000L;
+         final long timeMs=currTime-daysOffset*Const.DAY_MS;
          final Date date=new Date(timeMs);
          
          final boolean isToday=daysOffset==0;
@@ -1045,7 +1045,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       @Override
       protected Integer doInBackground(Context... appContexts){
          NotificationManager nm=(NotificationManager)appContexts[0].getSystemService(NOTIFICATION_SERVICE);
-         nm.cancel(9000);
+         nm.cancel(Const.APP_ALERT_ID);
          AppUtil.rescheduleNotifications(appContexts[0]);
          return 0;
       }
