@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          public void onClick(View v){
             dialog.dismiss();
             doSocialCmd(SocialCmd.shareInputCmd("Facebook",
-                        App.resString(R.string.share_dialog_facebook_message)+"  http://app.example"));
+                        App.resString(R.string.share_dialog_facebook_message)+"  "+Const.WEB_URL));
          }
       });
       
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          public void onClick(View v){
             dialog.dismiss();
             doSocialCmd(SocialCmd.shareInputCmd("Twitter",
-                        App.resString(R.string.share_dialog_twitter_message)+"  http://app.example"));
+                        App.resString(R.string.share_dialog_twitter_message)+"  "+Const.WEB_URL));
          }
       });
       
@@ -989,7 +989,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                      socialAdapter.updateStory("","Daily Badge",
                                                "app.example",
                                                desc,
-                                               "http://app.example",
+                                               Const.WEB_URL,
                                                "http://app.example/img/appicon_fb.png",
                                                new MessageListener());
                   }
@@ -999,7 +999,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                }
                else{
                   // Other providers get the description plus the link as a plain status.
-                  String desc=socialCmd.desc+". http://app.example";
+                  String desc=socialCmd.desc+". "+Const.WEB_URL;
                   Dbg.logD(this,
                            "updateStatus() on "+providerName+" "+desc);
                   socialAdapter.updateStatus(desc, new MessageListener(),false);
