@@ -918,8 +918,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
    /** Listen for a response for message post. */
    private final class MessageListener implements SocialAuthListener<Integer>{
       @Override
-      public void onExecute(String provider,Integer t){
-         Integer status=t;
+      public void onExecute(String provider,Integer status){
          // 200, 201 and 204 are the HTTP success codes counted as posted.
          if(status==200 || status==201 || status==204){
             if(socialCmd.showSendOk){
