@@ -33,7 +33,7 @@ public class Goal implements Serializable {
         HIDDEN,PENDING,NEW,NORMAL
     }
     public State state = State.HIDDEN;
-    public String theme = "Star";
+    public String theme = Const.DEFAULT_THEME;
     public boolean reminder_on = false;
     public String reminder_time; //HH:mm
     public TimeBitSet tbs;
@@ -103,7 +103,7 @@ public class Goal implements Serializable {
         // keeps a plain theme name as its theme.
         if (missingExtraData()) initExtraData();
         normalizeExtraDataDefaults();
-        if (StrUtil.isEmpty(this.reminder_time)) this.reminder_time = "18:00";
+        if (StrUtil.isEmpty(this.reminder_time)) this.reminder_time = Const.DEFAULT_REMINDER_TIME;
         if (tbs == null)  tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*86400000L)); //timeset covers only recent 60 days
         if (!tbs.hasTimeBits()) tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*86400000L)); //timeset covers only recent 60 days
         // All day arithmetic here and in toJson assumes one bit per day, so the unit is forced to
@@ -250,8 +250,8 @@ public class Goal implements Serializable {
 
     private void initExtraData() {
         Map<String,String> extMap = new HashMap<String,String>();
-        extMap.put(EXT_THEME,StrUtil.isEmpty(theme) ? "Star" : theme);
-        extMap.put(EXT_VIBRATE_ID,"1");
+        extMap.put(EXT_THEME,StrUtil.isEmpty(theme) ? Const.DEFAULT_THEME : theme);
+        extMap.put(EXT_VIBRATE_ID,Const.DEFAULT_VIBRATE_ID);
         saveExtraData(extMap);
     }
 
@@ -280,8 +280,8 @@ public class Goal implements Serializable {
     private void normalizeExtraDataDefaults() {
         boolean modified = false;
         Map<String,String> extMap = loadExtraData();
-        if (StrUtil.isEmpty(extMap.get(EXT_THEME))) {extMap.put(EXT_THEME, "Star");modified = true;}
-        if (StrUtil.isEmpty(extMap.get(EXT_VIBRATE_ID))) {extMap.put(EXT_VIBRATE_ID,"1");modified = true;}
+        if (StrUtil.isEmpty(extMap.get(EXT_THEME))) {extMap.put(EXT_THEME, Const.DEFAULT_THEME);modified = true;}
+        if (StrUtil.isEmpty(extMap.get(EXT_VIBRATE_ID))) {extMap.put(EXT_VIBRATE_ID,Const.DEFAULT_VIBRATE_ID);modified = true;}
         if (modified) saveExtraData(extMap);
     }
 
@@ -300,9 +300,9 @@ public class Goal implements Serializable {
         saveExtraData(extMap);
     }
 
-    public String getTheme() {return getExtValue(EXT_THEME,"Star");}
+    public String getTheme() {return getExtValue(EXT_THEME,Const.DEFAULT_THEME);}
     public void setTheme(String theme) {setExtValue(EXT_THEME, theme);}
-    public String getVibrateId() {return getExtValue(EXT_VIBRATE_ID,"1");}
+    public String getVibrateId() {return getExtValue(EXT_VIBRATE_ID,Const.DEFAULT_VIBRATE_ID);}
     public void  setVibrateId(String vibrateId) {
         setExtValue(EXT_VIBRATE_ID,vibrateId);
     }
@@ -313,7 +313,7 @@ public class Goal implements Serializable {
         setExtValue(EXT_ENCOURAGEMENT,((Boolean) encouragement).toString());
     }
     public String getShareProvider() {
-        return getExtValue(EXT_SHARE_PROVIDER,"None");
+        return getExtValue(EXT_SHARE_PROVIDER,Const.DEFAULT_SHARE_PROVIDER);
     }
     public void setShareProvider(String val) {
         setExtValue(EXT_SHARE_PROVIDER,val);

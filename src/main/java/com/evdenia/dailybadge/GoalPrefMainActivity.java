@@ -133,16 +133,16 @@ public class GoalPrefMainActivity extends PreferenceActivity
 			goal.setNormal();
 		}
 		if (key.equals("goal_theme")) {
-			goal.setTheme(sharedPreferences.getString(key, "Star"));
+			goal.setTheme(sharedPreferences.getString(key, Const.DEFAULT_THEME));
 		}
 		if (key.equals("goal_reminder_on")) {
 			goal.reminder_on = sharedPreferences.getBoolean(key, false);
 		}
 		if (key.equals("goal_reminder_time")) {
-			goal.reminder_time = sharedPreferences.getString(key, "18:00");
+			goal.reminder_time = sharedPreferences.getString(key, Const.DEFAULT_REMINDER_TIME);
 		}
 		if (key.equals("goal_vibrate")) {
-			goal.setVibrateId(sharedPreferences.getString(key, "1"));
+			goal.setVibrateId(sharedPreferences.getString(key, Const.DEFAULT_VIBRATE_ID));
 			
 			// play the pattern
 			if (vibrator != null) {
@@ -153,12 +153,12 @@ public class GoalPrefMainActivity extends PreferenceActivity
 		}
 		if (key.equals("goal_share_provider")) {
 			String oldProvider = goal.getShareProvider();
-			String newProvider = sharedPreferences.getString(key, "None");
+			String newProvider = sharedPreferences.getString(key, Const.DEFAULT_SHARE_PROVIDER);
 			goal.setShareProvider(newProvider);
 			
 			// if new provider differs from old and new provider is not 'None',
 			// then return to the caller for authentication
-			if (!StrUtil.equals(newProvider, oldProvider) && !StrUtil.equals(newProvider, "None")) {
+			if (!StrUtil.equals(newProvider, oldProvider) && !StrUtil.equals(newProvider, SocialCmd.PROVIDER_NONE)) {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("try_auth_provider", newProvider);
 				setResult(RESULT_OK, returnIntent);
@@ -214,7 +214,7 @@ public class GoalPrefMainActivity extends PreferenceActivity
 	    
 	    key = "goal_reminder_time";
 	    pref = findPreference(key);
-	    String value = TimePreference.formatTime(sharedPreferences.getString(key, "18:00"));		
+	    String value = TimePreference.formatTime(sharedPreferences.getString(key, Const.DEFAULT_REMINDER_TIME));		
 	    pref.setSummary(String.format(getString(R.string.pref_goal_reminder_time_summary), value));
 	    
 	    key = "goal_vibrate";
@@ -228,7 +228,7 @@ public class GoalPrefMainActivity extends PreferenceActivity
 	    
 	    key = "goal_share_provider";
 	    pref = findPreference(key);
-	    value = sharedPreferences.getString(key, "None");		
+	    value = sharedPreferences.getString(key, Const.DEFAULT_SHARE_PROVIDER);		
 	    pref.setSummary(String.format(
 	    		getString(R.string.pref_goal_share_provider_summary), value));
 	}

@@ -79,7 +79,7 @@ public class IconThemePreference extends ListPreference {
 		// No OK button. A selection closes the dialog through closeDlg.
 		builder.setPositiveButton(null, null);
 		
-		String goalTheme = getSharedPreferences().getString("goal_theme", "Star");
+		String goalTheme = getSharedPreferences().getString("goal_theme", Const.DEFAULT_THEME);
 		for (int i=0; i<entries.length; i++) {
 			String theme = entries[i];
 			if (goalTheme.equals(theme)) {
@@ -282,7 +282,7 @@ public class IconThemePreference extends ListPreference {
 		void setPositionData(int position) {
 		       this.position = position;
 		       String theme = entries[position];
-		       String goalTheme = getSharedPreferences().getString("goal_theme", "Star");
+		       String goalTheme = getSharedPreferences().getString("goal_theme", Const.DEFAULT_THEME);
 		       
 		       // set sprite view
 		       Sprite normalSprite = App.themes.get(position).getNormalSprite();

@@ -204,22 +204,22 @@ public class SettingsActivity
         String key = "global_reminder_time";
         Preference pref = findPreference(key);
         // "18:00" is shown when no reminder time has been stored.
-        String value = TimePreference.formatTime(sharedPreferences.getString(key, "18:00"));
+        String value = TimePreference.formatTime(sharedPreferences.getString(key, Const.DEFAULT_REMINDER_TIME));
         String fmt = getString(R.string.pref_app_global_reminder_time_summary);
         pref.setSummary(String.format(fmt, value));
 
         key = "days_ahead";
         pref = findPreference(key);
-        value = sharedPreferences.getString(key, "0");
+        value = sharedPreferences.getString(key, Const.DEFAULT_DAYS_AHEAD_STR);
         fmt = getString(R.string.pref_app_days_ahead_summary);
         pref.setSummary(String.format(fmt, value));
 
         key = "days_back";
         pref = findPreference(key);
-        value = sharedPreferences.getString(key, "60");
+        value = sharedPreferences.getString(key, Const.DEFAULT_DAYS_BACK_STR);
         // An empty or "0" days_back is displayed as 60, the same as the unset default.
         if (StrUtil.isEmpty(value) || value.equals("0"))
-            value = "60";
+            value = Const.DEFAULT_DAYS_BACK_STR;
         fmt = getString(R.string.pref_app_days_back_summary);
         pref.setSummary(String.format(fmt, value));
 

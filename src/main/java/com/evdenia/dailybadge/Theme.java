@@ -72,20 +72,20 @@ public class Theme {
         // Empty or unknown names fall back to "Star". The result is null only if "Star" is missing
         // from the map as well.
         if (StrUtil.isEmpty(name))
-            name = "Star";              // safety
+            name = Const.DEFAULT_THEME;              // safety
 
         Theme theme = App.themeMap.get(name);
-        return theme == null ? App.themeMap.get("Star") : theme;     // safety
+        return theme == null ? App.themeMap.get(Const.DEFAULT_THEME) : theme;     // safety
     }
 
     public static SpriteSequence getSequence (String themeName) {
         if (StrUtil.isEmpty(themeName))
-            themeName = "Star";              // safety
+            themeName = Const.DEFAULT_THEME;              // safety
 
         SpriteSequence ss = App.bitmapMgr.getSequence(themeName);
         // Unknown names get the "Star" sequence, so the result is null only if "Star" is missing.
         if (ss == null)
-            ss = App.bitmapMgr.getSequence( "Star");     // safety
+            ss = App.bitmapMgr.getSequence(Const.DEFAULT_THEME);     // safety
         return ss;
     }
 

@@ -92,11 +92,11 @@ public class VibratePattern {
 	 */
 	static public VibratePattern getVibratePattern(String vibrateId) {
 		if (StrUtil.isEmpty(vibrateId))
-			vibrateId = "1"; // default pattern id
+			vibrateId = Const.DEFAULT_VIBRATE_ID; // default pattern id
 
 		VibratePattern vp = App.vibratePatternMap.get(vibrateId);
 		if (vp == null)
-			vp = App.vibratePatternMap.get("1"); // fall back to the default pattern
+			vp = App.vibratePatternMap.get(Const.DEFAULT_VIBRATE_ID); // fall back to the default pattern
 
 		return vp;
 	}
