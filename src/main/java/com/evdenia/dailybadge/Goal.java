@@ -49,9 +49,8 @@ public class Goal implements Serializable {
     public Goal(String name,State initialState) {
         this.name = name;
         this.state = initialState;
-        // The bit set starts 60 days back: 60*86400000L = 5,184,000,000 ms. The L suffix keeps the
-        // product in long range.
-        tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*86400000L)); //timeset covers only recent 60 days
+        // The bit set starts 60 days back: 60*Const.DAY_MS = 5,184,000,000 ms.
+        tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*Const.DAY_MS)); //timeset covers only recent 60 days
         normalizeDefaults();
     }
 
@@ -104,19 +103,19 @@ public class Goal implements Serializable {
         if (missingExtraData()) initExtraData();
         normalizeExtraDataDefaults();
         if (StrUtil.isEmpty(this.reminder_time)) this.reminder_time = Const.DEFAULT_REMINDER_TIME;
-        if (tbs == null)  tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*86400000L)); //timeset covers only recent 60 days
-        if (!tbs.hasTimeBits()) tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*86400000L)); //timeset covers only recent 60 days
+        if (tbs == null)  tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*Const.DAY_MS)); //timeset covers only recent 60 days
+        if (!tbs.hasTimeBits()) tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*Const.DAY_MS)); //timeset covers only recent 60 days
         // All day arithmetic here and in toJson assumes one bit per day, so the unit is forced to
         // 86400000 ms.
-        if (tbs.getUnitInMS() != 86400000L) tbs.setUnitInMS(86400000L);
+        if (tbs.getUnitInMS() != Const.DAY_MS) tbs.setUnitInMS(Const.DAY_MS);
         if (tbs.getBeginTime() == null) {
             // Without a begin time, the logical size is taken as a day count back from now; for
             // example 30 bits means a begin time 30 days ago.
             int daysBack = tbs.getLogicalSize();
             if (daysBack == 0) {
-                tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*86400000L)); //timeset covers only recent 60 days
+                tbs = new TimeBitSet(new Date(System.currentTimeMillis()-60*Const.DAY_MS)); //timeset covers only recent 60 days
             } else {
-                Date beginTime = new Date(System.currentTimeMillis()-daysBack*86400000L);
+                Date beginTime = new Date(System.currentTimeMillis()-daysBack*Const.DAY_MS);
                 tbs.setBeginTime(beginTime);
             }
         }
@@ -266,11 +265,10 @@ public class Goal implements Serializable {
     private Map<String,String> loadExtraData() {
         if (extraData != null) return extraData;
         if (missingExtraData()) initExtraData();
-        String jsonExtraData = theme;
         try {
             // Unparsable JSON yields an empty map. theme itself is not rewritten until a setter
             // saves.
-            extraData = (Map<String,String>) JsonUtil.fromJson(jsonExtraData, JsonUtil.mapType(HashMap.class,String.class,String.class));
+            extraData = (Map<String,String>) JsonUtil.fromJson(theme, JsonUtil.mapType(HashMap.class,String.class,String.class));
         } catch (Exception ex) {
             extraData = new HashMap<String, String>();
         }
@@ -473,7 +471,7 @@ public class Goal implements Serializable {
             long beginTimeMS = tbs.getBeginTime().getTime();
             // Scans up to 15 days past now, 15*86400000 = 1,296,000,000 ms ahead, and emits only
             // units whose bit is set.
-            long endTimeMS = System.currentTimeMillis() + 86400000*15L;
+            long endTimeMS = System.currentTimeMillis() + Const.DAY_MS*15;
             jg.writeStringField("beginTime",TextUtil.normalDateTimeFormat().format(tbs.getBeginTime()));
             jg.writeNumberField("unitInMS",unitInMS);
             jg.writeFieldName("dates");
@@ -547,7 +545,7 @@ public class Goal implements Serializable {
                 // The bit set is rebuilt from scratch with a day unit unless unitInMS is present.
                 // toJson writes beginTime and unitInMS before dates.
                 tbs = new TimeBitSet();
-                tbs.setUnitInMS(86400000L); //assume day unit
+                tbs.setUnitInMS(Const.DAY_MS); //assume day unit
                 jp.nextToken();
                 while (jp.nextToken() != JsonToken.END_OBJECT) {
                     String field2 = jp.getCurrentName();
@@ -558,7 +556,7 @@ public class Goal implements Serializable {
                     } else if ("unitInMS".equals(field2)) {
                         // Jackson returns the given day default when the next token is not an
                         // integer.
-                        long unitInMS = jp.nextLongValue(86400000L);
+                        long unitInMS = jp.nextLongValue(Const.DAY_MS);
                         tbs.setUnitInMS(unitInMS);
                     } else if ("dates".equals(field2)) {
                         jp.nextToken();
