@@ -197,7 +197,7 @@ public class DailyGoalView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		float x = ev.getX();
-		float y = ev.getY() + (float) this.getScrollY();
+		float y = ev.getY() + this.getScrollY();
 		boolean handled = true;
 
 		Goal goal = App.goal(this.goalIndex);
@@ -233,15 +233,13 @@ public class DailyGoalView extends View {
 					activity.chainJoining(this.goalIndex, this.dateIndex);
 					// Fire encouragement toast (if opted in).
 					if (goal.getEncouragement()) {
-						Context ctx = this.activity;
-						Toast t = Toast.makeText(ctx, App.randomEncouragement(this.linkedCount), Toast.LENGTH_SHORT);
-						t.show();
+						Toast.makeText(this.activity, App.randomEncouragement(this.linkedCount), Toast.LENGTH_SHORT).show();
 					}
 					startGoalDoneAnimation();
 
 					String vibrateId = goal.getVibrateId();
 					// A vibrate id of "0" means the goal has no vibration.
-					if (App.appSetting.getVibrateOn() && !StrUtil.equals(vibrateId, "0")) {
+					if (App.appSetting.getVibrateOn() && !StrUtil.equals(vibrateId, Const.VIBRATE_NONE_ID)) {
 						VibratePattern vp = VibratePattern.getVibratePattern(vibrateId);
 						Vibrator vibrator = (Vibrator) super.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 						// A repeat index of -1 plays the pattern once.
@@ -254,7 +252,7 @@ public class DailyGoalView extends View {
 					startGoalUndoneAnimation();
 
 					String vibrateId = goal.getVibrateId();
-					if (App.appSetting.getVibrateOn() && !StrUtil.equals(vibrateId, "0")) {
+					if (App.appSetting.getVibrateOn() && !StrUtil.equals(vibrateId, Const.VIBRATE_NONE_ID)) {
 						Vibrator vibrator = (Vibrator) super.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 						// Undoing a day gives a single 15 ms pulse instead of the goal's pattern.
 						vibrator.vibrate(15);
@@ -307,11 +305,11 @@ public class DailyGoalView extends View {
 			} else if (goalUndoneAnimation != null && goalUndoneAnimation.isRunning()) {
 				drawSprite(canvas, Theme.getAnimationSpriteIndex(theme, goalUndoneAnimation.index));
 			} else if (isTouching) {
-				drawSprite(canvas, 1);
+				drawSprite(canvas, Theme.FOCUS);
 			} else if (App.goal(this.goalIndex).isDone(this.date)) {
-				drawSprite(canvas, 0);
+				drawSprite(canvas, Theme.NORMAL);
 			} else {
-				drawSprite(canvas, 2);
+				drawSprite(canvas, Theme.INVERT);
 			}
 		}
 	}
@@ -338,7 +336,7 @@ public class DailyGoalView extends View {
 
 		long durationUnit = 120;
 		// For example, a sequence of 13 sprites gives 10 frames, which take 1200 ms.
-		int spriteCount = seq.getCount() - 3; // sprites 0, 1, and 2 excluded
+		int spriteCount = seq.getCount() - Theme.ANIM_START; // sprites 0, 1, and 2 excluded
 		long duration = durationUnit * spriteCount;
 
 		goalDoneAnimation = sAnimIndexPointPool.acquireObj();
@@ -351,7 +349,7 @@ public class DailyGoalView extends View {
 		SpriteSequence seq = Theme.getSequence(theme);
 
 		long durationUnit = 120;
-		int spriteCount = seq.getCount() - 3; // sprites 0, 1, and 2 excluded
+		int spriteCount = seq.getCount() - Theme.ANIM_START; // sprites 0, 1, and 2 excluded
 		// This is two thirds of the done duration, so 10 frames take 800 ms.
 		long duration = 2 * (durationUnit * spriteCount) / 3;
 
