@@ -31,12 +31,10 @@ public class RateApp {
     public static void showDialogWithChecks(final Context context) {
         // Both conditions must hold. Once skip is set, launch count and elapsed time no longer
         // matter.
-        if (!App.appSetting.getRateAppSkip () && App.appSetting.getRateAppLaunchCount () >= 10) {        // 10 app launches
+        if (!App.appSetting.getRateAppSkip () && App.appSetting.getRateAppLaunchCount () >= Const.RATE_AFTER_LAUNCH_COUNT) {        // 10 app launches
             Date     now = new Date();
-            // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, still within int range. Lengthening this
-            // past about 24 days would overflow int before the value is widened to long for the
-            // subtraction.
-            if (now.getTime() - App.appSetting.getRateAppBeginTime() >= 7 * 24 * 60 * 60 * 1000)  {       // 7 days
+            // Const.RATE_AFTER_INSTALL_MSEC is 7 days, 604,800,000 ms.
+            if (now.getTime() - App.appSetting.getRateAppBeginTime() >= Const.RATE_AFTER_INSTALL_MSEC)  {       // 7 days
                 showDialog (context);
             }
         }
