@@ -141,7 +141,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 	private void updateDays() {				
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
-		int firstDay = (int) month.get(Calendar.DAY_OF_WEEK);
+		int firstDay = month.get(Calendar.DAY_OF_WEEK);
 		
 		// Figure size of the array
 		if (firstDay==1)

@@ -19,7 +19,7 @@ public class CornerView extends View {
 	}
 	
 	public CornerView(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}	
 	
 	@Override

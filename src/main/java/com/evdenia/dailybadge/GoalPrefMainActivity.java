@@ -56,7 +56,7 @@ public class GoalPrefMainActivity extends PreferenceActivity
 		// onSharedPreferenceChanged. Running before addPreferencesFromResource lets the widgets
 		// show the goal's values instead of XML defaults.
 		SharedPreferences.Editor editor = prefs.edit();
-		goal = (Goal) App.goals().get(App.sGoalIndex);
+		goal = App.goals().get(App.sGoalIndex);
 		editor.putString("goal_name", goal.name);
 		editor.putBoolean("goal_reminder_on", goal.reminder_on);
 		editor.putString("goal_reminder_time", goal.reminder_time);

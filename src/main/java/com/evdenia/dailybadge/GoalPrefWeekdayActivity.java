@@ -31,7 +31,7 @@ public class GoalPrefWeekdayActivity extends PreferenceActivity
 		App.restoreUITheme(this);
 
 		super.onCreate(savedInstanceState);
-		goal = (Goal) App.goals().get(App.sGoalIndex);
+		goal = App.goals().get(App.sGoalIndex);
 		
 		// copy preferences from file to app
 		PreferenceManager prefMgr = super.getPreferenceManager();
