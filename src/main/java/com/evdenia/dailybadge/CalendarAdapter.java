@@ -196,7 +196,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		maxValidCells = ((maxValidCells + 6) / 7) * 7;
 		// The final count is always 49, whatever the rounding above gives.
-		maxValidCells = 49;
+		maxValidCells = MAX_CELLS;
 	}
 
 	private void updateTitle() {  
