@@ -184,12 +184,12 @@ public class SettingsActivity
                     // Toast durations 0 and 1 are the platform's short and long lengths. The
                     // longer one is used for failures.
                     if (!StrUtil.isEmpty(msg))
-                        Toast.makeText(this, msg, 0).show();
+                        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     String msg = "Failed to load " + filename + ".  Error: " + ex.toString();
                     if (!StrUtil.isEmpty(msg))
-                        Toast.makeText(this, msg, 1).show();
+                        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 }
             }
         }
