@@ -52,9 +52,9 @@ import obvirel.str.StrUtil;
 public class MainActivity extends Activity implements ActionBar.OnNavigationListener{
    
    static{
-      Dbg.setTag("DailyBadge");
-      Dbg.setDebug(true);
-      Dbg.setTiming(true);
+      Dbg.setTag(Const.TAG);
+      Dbg.setDebug(Const.isDebug);
+      Dbg.setTiming(Const.isTiming);
       Dbg.logD("Logging tag: "+Dbg.sTag);
    }
    
@@ -79,10 +79,10 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
     * Take a note of the important UI values when loading from settings screen.
     * Do recreateLayout() only if the values change.
     */
-   private int oldDaysAhead = 0+0;
-   private int oldDaysBack = 0+0;
+   private int oldDaysAhead = 0;
+   private int oldDaysBack = 0;
    
-   private int oldUIThemeIndex = 0+0;
+   private int oldUIThemeIndex = 0;
    
    protected void onCreateInit(Bundle savedInstanceState){
    }
@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             oldUIThemeIndex=App.appSetting.getUIThemeIndex();
             
             Intent intent=new Intent(this,SettingsActivity.class);
-            startActivityForResult(intent,100);
+            startActivityForResult(intent,Const.REQUEST_SETTINGS_ACTIVITY);
             return true;
          }
          case R.id.main_menu_rearrange:{
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       
       // Result of the settings screen started with request code 100. The extra must be the string
       // "true".
-      if(requestCode==100 && resultCode==Activity.RESULT_OK 
+      if(requestCode==Const.REQUEST_SETTINGS_ACTIVITY && resultCode==Activity.RESULT_OK 
       && intent!=null 
       && StrUtil.equals(intent.getStringExtra("sign_out_all"),"true")){
          // Stores a command before signing out so socialCmd is set if a listener callback arrives
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       
       // Code 101 results carry the provider to authorize in try_auth_provider. An empty value does
       // nothing.
-      if(requestCode==101 && resultCode==Activity.RESULT_OK && intent!=null){
+      if(requestCode==Const.REQUEST_GOAL_PREF_MAIN_ACTIVITY && resultCode==Activity.RESULT_OK && intent!=null){
          String tryAuthProvider=intent.getStringExtra("try_auth_provider");
          if(!StrUtil.isEmpty(tryAuthProvider)){
             doSocialCmd(SocialCmd.authOnlyCmd(tryAuthProvider));
@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          public void onClick(View v){
             dialog.dismiss();
             doSocialCmd(SocialCmd.shareInputCmd("Facebook",
-                        App.resString(R.string.share_dialog_facebook_message)+"  http://app.example"));
+                        App.resString(R.string.share_dialog_facebook_message)+"  "+Const.WEB_URL));
          }
       });
       
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          public void onClick(View v){
             dialog.dismiss();
             doSocialCmd(SocialCmd.shareInputCmd("Twitter",
-                        App.resString(R.string.share_dialog_twitter_message)+"  http://app.example"));
+                        App.resString(R.string.share_dialog_twitter_message)+"  "+Const.WEB_URL));
          }
       });
       
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       {
          final int marginLeft=6;
          final int marginRight=6;
-         final int marginTop=12+0;
+         final int marginTop=12;
          final int marginBottom=6;
          for(int goalIndex=0;goalIndex<goalCount;goalIndex++){
             GoalHeaderView ghv=new GoalHeaderView(this,goalIndex);
@@ -466,8 +466,8 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             // Width and height subtract the margins set below (6+6 = 12, 12+6 = 18), so each
             // header with its margins fills exactly header_width by header_height.
             LinearLayout.LayoutParams llp=new LinearLayout.LayoutParams(
-                              App.resDimPixels(R.dimen.header_width)-12-0,
-                              App.resDimPixels(R.dimen.header_height)-18-0);
+                              App.resDimPixels(R.dimen.header_width)-12,
+                              App.resDimPixels(R.dimen.header_height)-18);
             llp.setMargins(marginLeft,marginTop,marginRight,marginBottom);
             
             headerPanel.addView(ghv,llp);
@@ -483,8 +483,8 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             // scrolling.
             headerPanel.addView(new View(this),
                                 new LinearLayout.LayoutParams(
-                                      App.resDimPixels(R.dimen.header_width)-12-0,
-                                      App.resDimPixels(R.dimen.header_height)-18-0));
+                                      App.resDimPixels(R.dimen.header_width)-12,
+                                      App.resDimPixels(R.dimen.header_height)-18));
          }
       }
       
@@ -498,7 +498,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          // Each row steps one fixed 86,400,000 ms day from now, so row 0 is the furthest future
          // day and the dates run backwards down the table. With daysAhead 3 and daysBack 7, rows 0
          // to 2 are 3 to 1 days ahead, row 3 is today and row 9 is 6 days back.
-         final long timeMs=currTime-daysOffset*86400000L;
+         final long timeMs=currTime-daysOffset*Const.DAY_MS;
          final Date date=new Date(timeMs);
          
          final boolean isToday=daysOffset==0;
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          dateLL.setOrientation(LinearLayout.VERTICAL);
          dateLL.setGravity(Gravity.RIGHT);
          
-         dateLL.setPadding(5,16+0,12-0,4+0);
+         dateLL.setPadding(5,16,12,4);
          
          // Create and configure new TextView
          TextView tvDate=new TextView(this);
@@ -562,7 +562,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
          
          TableRow tr=new TableRow(this);
          TableLayout.LayoutParams tableLP=new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,App.resDimPixels(R.dimen.cell_height));
-         tableLP.setMargins(0-0,0-0,0-0,0-0);
+         tableLP.setMargins(0,0,0,0);
          tableLayout.addView(tr,tableLP);
          
          if(isToday){
@@ -918,8 +918,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
    /** Listen for a response for message post. */
    private final class MessageListener implements SocialAuthListener<Integer>{
       @Override
-      public void onExecute(String provider,Integer t){
-         Integer status=t;
+      public void onExecute(String provider,Integer status){
          // 200, 201 and 204 are the HTTP success codes counted as posted.
          if(status==200 || status==201 || status==204){
             if(socialCmd.showSendOk){
@@ -989,7 +988,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                      socialAdapter.updateStory("","Daily Badge",
                                                "app.example",
                                                desc,
-                                               "http://app.example",
+                                               Const.WEB_URL,
                                                "http://app.example/img/appicon_fb.png",
                                                new MessageListener());
                   }
@@ -999,7 +998,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                }
                else{
                   // Other providers get the description plus the link as a plain status.
-                  String desc=socialCmd.desc+". http://app.example";
+                  String desc=socialCmd.desc+". "+Const.WEB_URL;
                   Dbg.logD(this,
                            "updateStatus() on "+providerName+" "+desc);
                   socialAdapter.updateStatus(desc, new MessageListener(),false);
@@ -1045,7 +1044,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
       @Override
       protected Integer doInBackground(Context... appContexts){
          NotificationManager nm=(NotificationManager)appContexts[0].getSystemService(NOTIFICATION_SERVICE);
-         nm.cancel(9000);
+         nm.cancel(Const.APP_ALERT_ID);
          AppUtil.rescheduleNotifications(appContexts[0]);
          return 0;
       }
