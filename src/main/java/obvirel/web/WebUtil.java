@@ -242,17 +242,12 @@ public class WebUtil
 	{
 		URL url = new URL(urlPath);
 		URLConnection conn = url.openConnection();
-		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		StringBuilder sb = new StringBuilder(1024);
 		String input;
-		try
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream())))
 		{
 			while ((input = in.readLine()) != null)
 				sb.append(input).append("\n");
-		}
-		finally
-		{
-			in.close();
 		}
 
 		return sb.toString();
@@ -267,14 +262,9 @@ public class WebUtil
 	{
 		URL url = new URL(urlPath);
 		URLConnection conn = url.openConnection();
-		InputStream is = conn.getInputStream();
-		try
+		try (InputStream is = conn.getInputStream())
 		{
 			return IOUtil.drain(is);
-		}
-		finally
-		{
-			is.close();
 		}
 	}
 
